@@ -11,6 +11,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.zalmetor.jbh.jbh.PublicDateActivity;
 import com.zalmetor.tool.NetworkConnect;
 
 import org.apache.http.Header;
@@ -22,7 +23,7 @@ import org.apache.http.Header;
 public class RegistrationIDReceiver extends BroadcastReceiver {
 
 	private SharedPreferences sharedPreferences;
-	private static final String URL = "http://203.0.113.10:8888/JBH_SSH3/json_addJPushDeviceId";
+	private static final String URL = "json_addJPushDeviceId";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -45,7 +46,7 @@ public class RegistrationIDReceiver extends BroadcastReceiver {
 				rp.put("androidDevice.deviceId", registrationID);
 				rp.put("androidDevice.uid", getUid(context));
 				AsyncHttpClient client = new AsyncHttpClient();
-				client.post(URL, rp, new JsonHttpResponseHandler() {
+				client.post(((PublicDateActivity) context.getApplicationContext()).getInterfaceUrl() + URL, rp, new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {

@@ -115,14 +115,10 @@ public class OrderAdapter extends BaseAdapter {
 			holder.commodityImage.setVisibility(View.GONE);
 			holder.commodityContent.setVisibility(View.GONE);
 			holder.galleryItem.setVisibility(View.VISIBLE);
-			// A non-null tag means an adapter was already attached. The adapter is only created
-			// the first time this gallery view reaches this branch.
-			if (holder.galleryItem.getTag() == null) {
-				GalleryItemAdapter mAdapter = new GalleryItemAdapter(context,
-						list.get(position).getCommodities(), options);
-				holder.galleryItem.setAdapter(mAdapter);
-				holder.galleryItem.setTag("ture");
-			}
+			// A recycled row may show another order, so the gallery gets this order's commodities.
+			GalleryItemAdapter mAdapter = new GalleryItemAdapter(context,
+					list.get(position).getCommodities(), options);
+			holder.galleryItem.setAdapter(mAdapter);
 		}
 
 		holder.commodityPay.setText("￥" + list.get(position).getPayMoney());

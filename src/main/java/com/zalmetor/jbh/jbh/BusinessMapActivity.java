@@ -110,8 +110,8 @@ public class BusinessMapActivity extends Activity implements OnClickListener, BD
 									businesses.get(i).getLongitude());
 							// Markers are added in business order, so markers index i always
 							// matches businesses index i. onMarkerClick and the popup rely on this
-							// pairing.
-							makeMark(latLng, MARK[i]);
+							// pairing. The ten icons repeat past the tenth store.
+							makeMark(latLng, MARK[i % MARK.length]);
 						}
 					} else {
 						showDialog("你的周围没有可提供服务的商家");

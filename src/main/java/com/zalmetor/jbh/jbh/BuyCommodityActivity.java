@@ -218,7 +218,7 @@ public class BuyCommodityActivity extends Activity implements View.OnClickListen
 			Toast.makeText(this, "手机不能为空", Toast.LENGTH_SHORT).show();
 		}else if (selectBusiness == null) {
 			Toast.makeText(this, "请选择安装网点", Toast.LENGTH_SHORT).show();
-		}else if(carID == 0){
+		}else if(carID == 0 && carLL.getVisibility() == View.VISIBLE){
 			Toast.makeText(this,"请选择您的爱车类型", Toast.LENGTH_SHORT).show();
 		}else if(timeStr == null){
 			Toast.makeText(this, "请选择安装时间", Toast.LENGTH_SHORT).show();
@@ -460,6 +460,7 @@ public class BuyCommodityActivity extends Activity implements View.OnClickListen
 				}
 				timeStr = selectYear+"-"+selectMonth+"-"+selectDayOfMonth;
 				time.setText(timeStr);
+				mIntent.putExtra("selectTime", timeStr);
 			}
 		})
 		.show();
@@ -495,7 +496,7 @@ public class BuyCommodityActivity extends Activity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.buy_commodity_business_ll:
 			mIntent.setClass(this, BusinessActivity.class);
-			mIntent.putExtra("activity", "BuyCommodityActivity");
+			mIntent.putExtra("activity", getClass().getSimpleName());
 			if (timeStr != null) {
 				mIntent.putExtra("selectTime", timeStr);
 			}
@@ -509,7 +510,7 @@ public class BuyCommodityActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.buy_commodity_pay_type_ll:
 			mIntent.setClass(this, SelectBuyTypeActivity.class);
-			mIntent.putExtra("activity", "BuyCommodityActivity");
+			mIntent.putExtra("activity", getClass().getSimpleName());
 			if (timeStr != null) {
 				mIntent.putExtra("selectTime", timeStr);
 			}

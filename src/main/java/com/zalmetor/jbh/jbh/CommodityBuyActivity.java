@@ -663,7 +663,9 @@ public class CommodityBuyActivity extends Activity implements OnClickListener,
 		// Results are told apart by result code only; the request code is not checked.
 		if (resultCode == SELECT_CITY_RESULT_CODE) {
 			mCity = data.getStringExtra("city");
-			initData();
+			mCurrentPage = 1;
+			loading.setVisibility(View.VISIBLE);
+			loadData(0);
 		} else if (resultCode == SHOP_CAR_RESULT_CODE) {
 			mShopCarNumber = data.getIntExtra("ShopCarNumber", 0);
 			mNumber.setText(String.valueOf(mShopCarNumber));

@@ -280,6 +280,8 @@ public class CommodityContentActivity extends Activity implements View.OnClickLi
 				if (buyTiem < 0) {
 					// 如果是开始活动之前的画面的时候
 					if (state == 0) {
+						// 倒计时结束即到达开始时间
+						currentTime = commodity.getStratTime();
 						// 判断是否到达活动时间
 						isBuy(commodity.getStratTime(), commodity.getEndTime(),
 								commodity.getNumber());
@@ -647,8 +649,8 @@ public class CommodityContentActivity extends Activity implements View.OnClickLi
 	 * 不可点击、立即抢购
 	 */
 	private void chengeState() {
-		// BUY_NO_START and BUY_START each create a new Timer on every call; BUY_END cancels
-		// whichever timers exist.
+		// BUY_NO_START creates the countdown Timer; BUY_START creates one unless the countdown's is
+		// still running; BUY_END cancels whichever timers exist.
 		switch (state) {
 		case BUY_NO_START:				// 抢购未开始
 			submit.setText("抢购未开始");
@@ -666,8 +668,10 @@ public class CommodityContentActivity extends Activity implements View.OnClickLi
 			// the timer thread.
 			numberTimer.scheduleAtFixedRate(timerTask, 5000, 5000);
 			// 活动结束时间执行任务
-			timeTimer = new Timer();
-			timeTimer.scheduleAtFixedRate(timeTimerTask, 0, 1000);
+			if (timeTimer == null) {
+				timeTimer = new Timer();
+				timeTimer.scheduleAtFixedRate(timeTimerTask, 0, 1000);
+			}
 			break;
 		case BUY_END:					// 抢购结束
 			commodityTime.setText("抢购已结束");

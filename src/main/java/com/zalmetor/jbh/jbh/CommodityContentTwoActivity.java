@@ -461,7 +461,9 @@ public class CommodityContentTwoActivity extends Activity implements View.OnClic
         // and so hands the raw body to onFailure. A real network failure also lands here with a
         // null or non-numeric body; the parse then throws, the exception is ignored, and the count
         // shown is 0.
-        client.post(url, new JsonHttpResponseHandler() {
+        RequestParams params = new RequestParams();
+        params.add("myuser.uid", getUID());
+        client.post(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 int mCarNumber = 0;

@@ -11,7 +11,7 @@ import com.baidu.mapapi.SDKInitializer;
 
 public class PublicDateActivity extends Application {
 	private static final String GPS_ERROR="定位失败";
-	private String interfaceUrl="http://203.0.113.10:8888/JBH_SSH3/";
+	private String interfaceUrl=System.getProperty("jbh.interfaceUrl", "http://203.0.113.10:8888/JBH_SSH3/");
 	private int windowW;
 	private int windowH;
 	@Override

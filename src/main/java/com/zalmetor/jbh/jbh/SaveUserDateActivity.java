@@ -381,6 +381,7 @@ public class SaveUserDateActivity extends Activity implements OnClickListener {
 		case R.id.head_dismiss:
 			//保存用户信息
 			loadLL.setVisibility(View.VISIBLE);
+			isDate = isImage = isDateLoad = isImageload = false;
 			// The watcher is started before either request, so it is already waiting when the
 			// handler wakes it.
 			mUploadImage = new uploadImage();
@@ -389,10 +390,10 @@ public class SaveUserDateActivity extends Activity implements OnClickListener {
 			updateUserImage();
 			break;
 		case R.id.select_photo_view_camera:
-			getImageFromAlbum();
+			getImageFromCamera();
 			break;
 		case R.id.select_photo_view_picture:
-			getImageFromCamera();
+			getImageFromAlbum();
 			break;
 		case R.id.select_photo_view_dismiss:
 			popupWindow.dismiss();

@@ -95,11 +95,16 @@ public class SelectCommodityTypeActivity extends Activity implements View.OnClic
         mPaterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView _oldText = (TextView) parent.getChildAt(oldSelectItem).findViewById(R.id.commodity_type_list_itme_name);
+                // Children are the visible rows only, so the old row is found relative to the first
+                // visible one; scrolled out of sight it has no child to clear.
+                View _oldView = parent.getChildAt(oldSelectItem - parent.getFirstVisiblePosition());
+                if (_oldView != null) {
+                    TextView _oldText = (TextView) _oldView.findViewById(R.id.commodity_type_list_itme_name);
+                    _oldText.setTextColor(getResources().getColor(R.color.h_black));
+                    _oldText.setBackgroundColor(getResources().getColor(R.color.ordinary_line));
+                }
                 TextView _newText = (TextView) view.findViewById(R.id.commodity_type_list_itme_name);
-                _oldText.setTextColor(getResources().getColor(R.color.h_black));
                 _newText.setTextColor(getResources().getColor(R.color.red));
-                _oldText.setBackgroundColor(getResources().getColor(R.color.ordinary_line));
                 _newText.setBackgroundColor(getResources().getColor(R.color.white));
                 oldSelectItem = position;
                 // The field is repointed at the sublist stored in mChildLists; no new list is

@@ -213,7 +213,7 @@ public class ShopCarActivity extends Activity implements View.OnClickListener, A
                     // The row is removed by the index captured when delete was pressed, which
                     // assumes the list has not been reordered since then.
                     mList.remove(deleteIndex);
-                    mAdapter.updateListView(mList);
+                    mHandler.sendEmptyMessage(0);
                 }else {
                     Toast.makeText(ShopCarActivity.this,"删除商品失败，请重试！",Toast.LENGTH_LONG).show();
                 }
@@ -229,15 +229,15 @@ public class ShopCarActivity extends Activity implements View.OnClickListener, A
     }
 
     /**
-     * The total uses falsePrice, not the Price entry's truePrice. It returns 0 when nothing is
-     * selected.
+     * The total uses the chosen Price entry's falsePrice, as the rows do. It returns 0 when nothing
+     * is selected.
      */
     private double getAllMoney() {
         double allMoney = 0;
         for (int i = 0; i < mList.size(); i++) {
             Commodity commodity = mList.get(i);
             if ("1".equals(commodity.getState())) {
-                allMoney += commodity.getFalsePrice() * commodity.getBuyNumber();
+                allMoney += commodity.getPrices().get(0).getFalsePrice() * commodity.getBuyNumber();
             }
         }
         return allMoney;

@@ -289,7 +289,8 @@ public class SpecialPriceActivity extends Activity implements AutoListView.OnRef
         if (resultCode == SELECT_CITY_RESULT_CODE && requestCode == SELECT_CITY_SEND_CODE) {
             String selectCity = data.getStringExtra("city");
             city = selectCity;
-            // Reloads with what 0, so the list for the new city replaces the old one.
+            // Reloads page 1 with what 0, so the list for the new city replaces the old one.
+            currentPage = 1;
             initData();
         }
     }

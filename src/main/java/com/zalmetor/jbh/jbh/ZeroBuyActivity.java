@@ -126,7 +126,6 @@ public class ZeroBuyActivity extends Activity implements AutoListView.OnRefreshL
         loadData(0);
     }
     private void initData(){
-        // Without a fix this also replaces a city chosen in onActivityResult with the placeholder.
         if(!pgs_state){
             Toast.makeText(this, "定位失败！", Toast.LENGTH_SHORT).show();
             city = "区域";
@@ -296,7 +295,8 @@ public class ZeroBuyActivity extends Activity implements AutoListView.OnRefreshL
         if (resultCode == SELECT_CITY_RESULT_CODE && requestCode == SELECT_CITY_SEND_CODE) {
             String selectCity = data.getStringExtra("city");
             city = selectCity;
-            initData();
+            currentPage = 1;
+            loadData(0);
         }
     }
 

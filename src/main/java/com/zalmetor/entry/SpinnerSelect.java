@@ -1,0 +1,33 @@
+package com.zalmetor.entry;
+
+import java.io.Serializable;
+
+public class SpinnerSelect implements Serializable {
+	private int id;
+	private String name;
+	private int isSelect;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public int getIsSelect() {
+		return isSelect;
+	}
+
+	public void setIsSelect(int isSelect) {
+		this.isSelect = isSelect;
+	}
+}
