@@ -93,7 +93,7 @@ public class BackendServer {
 			c.put("buyEndTime", msTime.format(new Date(now + c.optLong("endOffsetMinutes", 525600) * 60000)));
 			c.put("constructionMoney", c.optDouble("constructionMoney", 0));
 			c.put("isshare", c.optInt("isshare", 1));
-			c.put("backMoneyNumber", c.opt("backMoneyNumber") == null ? JSONObject.NULL : c.get("backMoneyNumber"));
+			if (!c.has("backMoneyNumber")) c.put("backMoneyNumber", JSONObject.NULL);
 			if (!c.has("price")) c.put("price", new JSONArray());
 		}
 		return d;
@@ -123,6 +123,7 @@ public class BackendServer {
 			}
 			if (body == null) {
 				code = 404;
+				type = "text/plain;charset=UTF-8";
 				body = "not found".getBytes(UTF8);
 			}
 		} catch (Exception e) {
@@ -246,17 +247,9 @@ public class BackendServer {
 			if (c == null || u == null || number < 1) return "false";
 			for (String pid : pids)
 				if (!"0".equals(pid.trim()) && find(c.getJSONArray("price"), "id", pid.trim()) == null) return "false";
-			for (String pid : pids) {
-				JSONObject e = null;
-				for (JSONObject x : list("cart"))
-					if (x.getInt("uid") == u.getInt("uid") && x.getInt("cid") == c.getInt("id") && x.getString("pid").equals(pid.trim())) e = x;
-				if (e == null) {
-					e = new JSONObject().put("id", nextId("cart", "id")).put("uid", u.getInt("uid")).put("cid", c.getInt("id"))
-							.put("pid", Integer.parseInt(pid.trim())).put("number", 0);
-					data.getJSONArray("cart").put(e);
-				}
-				e.put("number", e.getInt("number") + number);
-			}
+			for (String pid : pids)
+				data.getJSONArray("cart").put(new JSONObject().put("id", nextId("cart", "id")).put("uid", u.getInt("uid"))
+						.put("cid", c.getInt("id")).put("pid", Integer.parseInt(pid.trim())).put("number", number));
 			return "true";
 		case "json_selectCity":
 			for (JSONObject city : list("cities"))

@@ -8,7 +8,7 @@ import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 
 /**
- * 支付宝订单签名：SHA1withRSA，私钥为 Base64 编码的 PKCS#8，签名以 Base64 返回；密钥无效时返回 null。
+ * 支付宝订单签名：SHA1withRSA，私钥为 Base64 编码的 PKCS#8，签名以 Base64 返回；密钥无效时返回空签名，支付宝会拒绝该订单。
  */
 public class SignUtils {
 	public static String sign(String content, String privateKey) {
@@ -21,7 +21,7 @@ public class SignUtils {
 			return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return "";
 		}
 	}
 }
