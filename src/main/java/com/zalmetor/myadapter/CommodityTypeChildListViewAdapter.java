@@ -44,7 +44,7 @@ public class CommodityTypeChildListViewAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		// The screen sends this id on as "ctid".
+		// The screens send this id on as "ctid" (commodity types) or "carId" (car models).
 		return list.get(position).getId();
 	}
 
