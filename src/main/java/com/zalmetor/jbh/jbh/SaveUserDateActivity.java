@@ -180,7 +180,7 @@ public class SaveUserDateActivity extends Activity implements OnClickListener {
 		selectPhotoView = (LinearLayout) inflater.inflate(R.layout.select_photo_view, null);
 		camera = (TextView) selectPhotoView.findViewById(R.id.select_photo_view_camera);
 		picture = (TextView) selectPhotoView.findViewById(R.id.select_photo_view_picture);
-		dismiss = (TextView) selectPhotoView.findViewById(R.id.select_photo_view_dismiss);
+		this.dismiss = (TextView) selectPhotoView.findViewById(R.id.select_photo_view_dismiss);
 		
 		mIntent = getIntent();
 	}

@@ -1,0 +1,114 @@
+package com.zalmetor.jbh.jbh;
+
+import android.content.SharedPreferences;
+import android.telephony.SmsManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LoginActivityTest extends ServerTest {
+
+	private static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("message", 0);
+	}
+
+	private static ShadowSmsManager.TextSmsParams lastSms() {
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+	}
+
+	/** Types the phone, taps 获取验证码 and returns the code read from the text message sent. */
+	private static String requestCode(LoginActivity activity, String phone) {
+		((EditText) activity.findViewById(R.id.login_user_phone)).setText(phone);
+		activity.findViewById(R.id.login_send_check).performClick();
+		Matcher m = Pattern.compile("车魔王验证码:(\\d{6}),").matcher(lastSms().getText());
+		assertTrue(m.find());
+		return m.group(1);
+	}
+
+	private static void logIn(LoginActivity activity, String phone, String code) {
+		((EditText) activity.findViewById(R.id.login_user_phone)).setText(phone);
+		((EditText) activity.findViewById(R.id.login_user_check)).setText(code);
+		activity.findViewById(R.id.login_login).performClick();
+	}
+
+	/** Job 5: the code goes by SMS to the phone and the button counts down from 300 s, locked; a malformed number gives the error dialog. */
+	@Test
+	public void codeSentBySmsAndButtonLocked() throws Exception {
+		LoginActivity activity = start(LoginActivity.class);
+		TextView send = (TextView) activity.findViewById(R.id.login_send_check);
+		requestCode(activity, "13912345678");
+		assertEquals("13912345678", lastSms().getDestinationAddress());
+		assertFalse(send.isClickable());
+		assertEquals(activity.getResources().getColor(R.color.font_color), send.getCurrentTextColor());
+		waitFor(() -> "299秒后可重新获得".equals(send.getText().toString()));
+		waitFor(() -> "298秒后可重新获得".equals(send.getText().toString()));
+		assertFalse(send.isClickable());
+
+		LoginActivity other = start(LoginActivity.class);
+		((EditText) other.findViewById(R.id.login_user_phone)).setText("1391234567");
+		other.findViewById(R.id.login_send_check).performClick();
+		assertEquals("请输入正确的手机号码", dialogText(R.id.check_dialog_content));
+		assertEquals("13912345678", lastSms().getDestinationAddress());
+		assertTrue(other.findViewById(R.id.login_send_check).isClickable());
+	}
+
+	/** Job 6: the phone and the code from the SMS log in: user id stored, push id at the backend, the screen closed. */
+	@Test
+	public void logsInWithCodeFromSms() throws Exception {
+		LoginActivity activity = start(LoginActivity.class);
+		logIn(activity, "13900139000", requestCode(activity, "13900139000"));
+		waitFor(activity::isFinishing);
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", prefs().getString("userId", null));
+		assertEquals("13900139000", prefs().getString("userPhone", null));
+		String device = JPushInterface.getRegistrationID(activity);
+		waitFor(() -> prefs().getInt("isJPush", 0) == 1);
+		JSONArray devices = server.data().getJSONArray("devices");
+		boolean found = false;
+		for (int i = 0; i < devices.length(); i++) {
+			found |= "2".equals(devices.getJSONObject(i).getString("uid")) && device.equals(devices.getJSONObject(i).getString("deviceId"));
+		}
+		assertTrue(found);
+	}
+
+	/** Jobs 5/6 rules: no login without the right code for that very phone, nor with a malformed phone. */
+	@Test
+	public void wrongCodeOrPhoneDoesNotLogIn() throws Exception {
+		LoginActivity activity = start(LoginActivity.class);
+		logIn(activity, "13700137000", "123456");
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+
+		String code = requestCode(activity, "13700137000");
+		String wrong = code.equals("000000") ? "000001" : "000000";
+		ShadowToast.reset();
+		logIn(activity, "13700137000", wrong);
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		logIn(activity, "13600136000", code);
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		logIn(activity, "23700137000", code);
+		assertEquals("请输入正确的手机号码", dialogText(R.id.check_dialog_content));
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		assertEquals(android.view.View.GONE, activity.findViewById(R.id.login_loading_ll).getVisibility());
+		assertNull(prefs().getString("userId", null));
+	}
+}
