@@ -36,7 +36,7 @@ public class LoginActivityTest extends ServerTest {
 	private static String requestCode(LoginActivity activity, String phone) {
 		((EditText) activity.findViewById(R.id.login_user_phone)).setText(phone);
 		activity.findViewById(R.id.login_send_check).performClick();
-		Matcher m = Pattern.compile("车护验证码:(\\d{6}),").matcher(lastSms().getText());
+		Matcher m = Pattern.compile("验证码:(\\d{6}),").matcher(lastSms().getText());
 		assertTrue(m.find());
 		return m.group(1);
 	}
