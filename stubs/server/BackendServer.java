@@ -252,8 +252,11 @@ public class BackendServer {
 						.put("cid", c.getInt("id")).put("pid", Integer.parseInt(pid.trim())).put("number", number));
 			return "true";
 		case "json_selectCity":
+			List<JSONObject> cities = new ArrayList<JSONObject>();
 			for (JSONObject city : list("cities"))
-				if (find("stores", "city", city.getString("city")) != null) out.put(copy(city, "city firstLetterSearch"));
+				if (find("stores", "city", city.getString("city")) != null) cities.add(city);
+			Collections.sort(cities, (a, b) -> a.optString("firstLetterSearch").compareTo(b.optString("firstLetterSearch")));
+			for (JSONObject city : cities) out.put(copy(city, "city firstLetterSearch"));
 			return out;
 		case "json_selectAllBusinessServer":
 			for (JSONObject serve : list("services")) out.put(copy(serve, "id name"));

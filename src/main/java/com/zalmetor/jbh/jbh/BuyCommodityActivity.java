@@ -274,7 +274,7 @@ public class BuyCommodityActivity extends Activity implements View.OnClickListen
 					}else {
 						params.put("orderCommodities["+i+"].commodity.id", commodity.getId());
 						params.put("orderCommodities["+i+"].commodityNumber", commodity.getBuyNumber());
-						params.put("orderCommodities["+i+"].pcid", 0);
+						params.put("orderCommodities["+i+"].pcid", prices != null && prices.size() == 1 ? prices.get(0).getId() : 0);
 					}
 				}
 				params.put("myorder.myuser.uid", getUid());

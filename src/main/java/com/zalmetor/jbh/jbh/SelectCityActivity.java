@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -97,6 +98,7 @@ public class SelectCityActivity extends Activity implements SelectCityListView.O
         intent=getIntent();
         listView= (SelectCityListView) findViewById(R.id.select_city_list_view);
         listView.setOnItemClickListener(this);
+        ((EditText) findViewById(R.id.select_city_search)).addTextChangedListener(this);
         client=new AsyncHttpClient();
         allCitys=new ArrayList<City>();
         // The fixed rows must be added before any response arrives. clearList and
@@ -258,8 +260,7 @@ public class SelectCityActivity extends Activity implements SelectCityListView.O
     private void filterData(String filterStr) {
         List<City> filterDateList = new ArrayList<City>();
         if(TextUtils.isEmpty(filterStr)){
-            // With an empty query this is allCitys itself, so the sort below reorders the backing
-            // list in place. That can move the fixed rows away from indexes 0–2.
+            // The whole list as it is: the fixed rows stay at indexes 0–2.
             filterDateList = allCitys;
         } else{
             filterDateList.clear();
@@ -267,13 +268,13 @@ public class SelectCityActivity extends Activity implements SelectCityListView.O
                 String name = sortModel.getName();
                 // A city matches if its name contains the query, ignoring case, or its converted
                 // spelling starts with the query, ignoring case.
-                if(name.toUpperCase().indexOf(filterStr.toString().toUpperCase()) != -1 || characterParser.getSelling(name).toUpperCase().startsWith(filterStr.toString().toUpperCase())){
+                if(name!=null&&(name.toUpperCase().indexOf(filterStr.toString().toUpperCase()) != -1 || characterParser.getSelling(name).toUpperCase().startsWith(filterStr.toString().toUpperCase()))){
                     filterDateList.add(sortModel);
                 }
             }
+            // 根据a-z进行排序
+            Collections.sort(filterDateList, comparator);
         }
-        // 根据a-z进行排序
-        Collections.sort(filterDateList, comparator);
         cityAdapter.updateListView(filterDateList);
     }
     // orders cities by the first letter of their pinyin

@@ -142,7 +142,8 @@ public class UserAssessActivity extends Activity implements View.OnClickListener
             mName.setText(commodities.get(selectItem).getName()+"("+commodities.get(selectItem).getPrices().get(0).getPriceName()+")");
         }
         mSynopsis.setText(commodities.get(selectItem).getSynopsis());
-        mMoney.setText("￥"+commodities.get(selectItem).getFalsePrice());
+        // An ordered variant shows its own price, as the order list does.
+        mMoney.setText("￥"+(commodities.get(selectItem).getPrices().get(0).getId() == 0 ? commodities.get(selectItem).getFalsePrice() : commodities.get(selectItem).getPrices().get(0).getFalsePrice()));
         mNumber.setText("x"+commodities.get(selectItem).getBuyNumber());
 
     }

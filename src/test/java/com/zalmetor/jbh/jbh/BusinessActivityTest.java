@@ -66,10 +66,10 @@ public class BusinessActivityTest extends ServerTest {
 	public void storeList() throws Exception {
 		AutoListView list = stores("31.2304,121.4737,上海市", 12);
 		assertEquals("车护汽车服务(徐汇旗舰店)", row(list, 1, R.id.business_list_item_name));
-		pick(list, R.id.business_city, 2);
+		pick(list, R.id.business_city, 1);
 		waitFor(() -> list.getAdapter().getCount() == 4);
 		assertEquals("车护(北京朝阳店)", row(list, 1, R.id.business_list_item_name));
-		pick(list, R.id.business_city, 1);
+		pick(list, R.id.business_city, 3);
 		waitFor(() -> list.getAdapter().getCount() == 12);
 
 		scroll(list, 1);

@@ -59,7 +59,7 @@ public class BuyCommodityActivityTest extends ServerTest {
 	}
 
 	/** Store list → store → book, back to the checkout. */
-	private static BuyCommodityActivity store(BuyCommodityActivity c, int row) throws Exception {
+	static BuyCommodityActivity store(BuyCommodityActivity c, int row) throws Exception {
 		c.findViewById(R.id.buy_commodity_business_ll).performClick();
 		BusinessActivity stores = follow(c);
 		ListView list = (ListView) stores.findViewById(R.id.business_list_view);
@@ -73,7 +73,7 @@ public class BuyCommodityActivityTest extends ServerTest {
 
 	private static String rows;
 
-	private static BuyCommodityActivity payment(BuyCommodityActivity c, String name) throws Exception {
+	static BuyCommodityActivity payment(BuyCommodityActivity c, String name) throws Exception {
 		c.findViewById(R.id.buy_commodity_pay_type_ll).performClick();
 		SelectBuyTypeActivity types = follow(c);
 		ListView list = (ListView) types.findViewById(R.id.select_buy_type_list);
@@ -89,13 +89,13 @@ public class BuyCommodityActivityTest extends ServerTest {
 	}
 
 	/** The car model as SelectCarTypeNextActivity returns it. */
-	private static BuyCommodityActivity car(BuyCommodityActivity c) {
+	static BuyCommodityActivity car(BuyCommodityActivity c) {
 		c.findViewById(R.id.buy_commodity_select_car_ll).performClick();
 		return start(BuyCommodityActivity.class, next(c).putExtra("carId", 401L).putExtra("carName", "朗逸"));
 	}
 
 	/** Picks the date the picker opens on (today) and returns it. */
-	private static String today(BuyCommodityActivity c) {
+	static String today(BuyCommodityActivity c) {
 		// The picker reads the framework clock, the minimum date the wall clock; as on a device, the picker comes after.
 		long now = System.currentTimeMillis() + 1000;
 		SystemClock.setCurrentTimeMillis(now);
@@ -105,7 +105,7 @@ public class BuyCommodityActivityTest extends ServerTest {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(now));
 	}
 
-	private static void name(BuyCommodityActivity c, String name) {
+	static void name(BuyCommodityActivity c, String name) {
 		((EditText) c.findViewById(R.id.buy_commodity_user_name)).setText(name);
 	}
 
@@ -113,14 +113,14 @@ public class BuyCommodityActivityTest extends ServerTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("message", 0).getString("OrderNumber", "");
 	}
 
-	private static JSONObject lastOrder() throws Exception {
+	static JSONObject lastOrder() throws Exception {
 		synchronized (server.data()) {
 			JSONArray orders = server.data().getJSONArray("orders");
 			return orders.getJSONObject(orders.length() - 1);
 		}
 	}
 
-	private static String fields(JSONObject o, String keys) throws Exception {
+	static String fields(JSONObject o, String keys) throws Exception {
 		StringBuilder out = new StringBuilder();
 		for (String k : keys.split(" ")) {
 			out.append(out.length() > 0 ? " " : "").append(o.get(k));

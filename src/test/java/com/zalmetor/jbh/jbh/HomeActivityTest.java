@@ -58,7 +58,8 @@ public class HomeActivityTest extends ServerTest {
 		assertEquals(pager.getAdapter().getCount(), dots.getChildCount());
 
 		JSONArray adverts = server.data().getJSONArray("adverts");
-		String[] opens = {ZeroBuyActivity.class.getName(), SpecialPriceActivity.class.getName(), WebPageActivity.class.getName()};
+		String[] opens = {ZeroBuyActivity.class.getName(), SpecialPriceActivity.class.getName(), WebPageActivity.class.getName(),
+				ZeroBuyActivity.class.getName()};
 		for (int i = 0; i < adverts.length(); i++) {
 			final int page = i;
 			final String file = adverts.getJSONObject(i).getString("url");

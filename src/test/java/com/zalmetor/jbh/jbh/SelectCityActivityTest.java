@@ -1,6 +1,8 @@
 package com.zalmetor.jbh.jbh;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -9,6 +11,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static com.zalmetor.jbh.jbh.Lists.*;
 import static org.junit.Assert.assertEquals;
@@ -30,7 +34,7 @@ public class SelectCityActivityTest extends ServerTest {
 		return list;
 	}
 
-	/** Job 14: a city tapped goes back to the list that asked (a zero-buy list without a fix keeps it). */
+	/** Job 14: the cities A-Z under the fixed rows, the search narrows them and clears back, a city tapped goes back to the list that asked. */
 	@Test
 	public void cityGoesBackToTheList() throws Exception {
 		ZeroBuyActivity zeroBuy = start(ZeroBuyActivity.class);
@@ -42,8 +46,22 @@ public class SelectCityActivityTest extends ServerTest {
 		SelectCityActivity activity = start(SelectCityActivity.class, new Intent(asked.intent));
 		assertEquals("选择城市", text(activity, R.id.head_title));
 		ListView list = cities(activity);
-		assertEquals("北京市", cell(list, 5, R.id.city_list_item_city));
-		tap(list, 5);
+		String[] shown = {"区域", "北京市", "杭州市", "上海市"};
+		for (int i = 0; i < shown.length; i++) {
+			assertEquals(shown[i], cell(list, 3 + i, R.id.city_list_item_city));
+		}
+		EditText search = (EditText) activity.findViewById(R.id.select_city_search);
+		search.setText("sh");
+		assertEquals(1, rows(list));
+		assertEquals("上海市", cell(list, 1, R.id.city_list_item_city));
+		search.setText("");
+		assertEquals(6, rows(list));
+		assertEquals("区域", cell(list, 3, R.id.city_list_item_city));
+		search.setText("北");
+		assertEquals(1, rows(list));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // drawn as the user sees it
+		tap(list, 1);
+		assertEquals("北京市", shadowOf(activity).getResultIntent().getStringExtra("city"));
 		assertEquals(1001, shadowOf(activity).getResultCode());
 		assertTrue(activity.isFinishing());
 		shadowOf(zeroBuy).receiveResult(asked.intent, 1001, shadowOf(activity).getResultIntent());

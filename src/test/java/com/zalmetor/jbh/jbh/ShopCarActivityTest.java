@@ -14,6 +14,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.zalmetor.jbh.jbh.BuyCommodityActivityTest.car;
+import static com.zalmetor.jbh.jbh.BuyCommodityActivityTest.fields;
+import static com.zalmetor.jbh.jbh.BuyCommodityActivityTest.lastOrder;
+import static com.zalmetor.jbh.jbh.BuyCommodityActivityTest.name;
+import static com.zalmetor.jbh.jbh.BuyCommodityActivityTest.payment;
+import static com.zalmetor.jbh.jbh.BuyCommodityActivityTest.store;
+import static com.zalmetor.jbh.jbh.BuyCommodityActivityTest.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,7 +70,7 @@ public class ShopCarActivityTest extends ServerTest {
 		return false;
 	}
 
-	/** Job 23: the entries with their total; delete removes one; check out with none, then with the selected one. */
+	/** Job 23: the entries with their total; delete removes one; check out with none, then with the selected one, its variant in the order. */
 	@Test
 	public void cartDeletesAndChecksOut() throws Exception {
 		final ShopCarActivity a = open("1", "13800138000", 2);
@@ -72,11 +79,11 @@ public class ShopCarActivityTest extends ServerTest {
 		assertEquals("2", ((TextView) row.findViewById(R.id.shop_car_list_item_number)).getText().toString());
 		assertEquals("合计：￥694.0", total(a));
 
-		tapInRow(a, 0, R.id.shop_car_list_item_delete);
+		tapInRow(a, 1, R.id.shop_car_list_item_delete);
 		waitFor(() -> list(a).getAdapter().getCount() == 1);
 		assertEquals("删除商品成功！", ShadowToast.getTextOfLatestToast());
-		assertFalse(inCart(1));
-		assertEquals("合计：￥336.0", total(a));
+		assertFalse(inCart(2));
+		assertEquals("合计：￥358.0", total(a));
 
 		tapRow(a, 0);
 		a.findViewById(R.id.shop_car_submit).performClick();
@@ -89,7 +96,14 @@ public class ShopCarActivityTest extends ServerTest {
 		@SuppressWarnings("unchecked")
 		List<Commodity> chosen = (List<Commodity>) buy.getSerializableExtra("selectCommoditys");
 		assertEquals(1, chosen.size());
-		assertEquals(303, chosen.get(0).getId());
+		assertEquals(401, chosen.get(0).getId());
+
+		BuyCommodityActivity c = car(payment(store(start(BuyCommodityActivity.class, buy), 1), "到店支付"));
+		today(c);
+		name(c, "张伟");
+		c.findViewById(R.id.buy_commodity_submit).performClick();
+		waitFor(() -> dialogText(R.id.check_dialog_content) != null);
+		assertEquals("401 4011 1", fields(lastOrder().getJSONArray("lines").getJSONObject(0), "cid pid commodityNumber"));
 	}
 
 	/** Job 23 rules: the total sums the selected entries at their variant's price; quantity and selection change it. */
