@@ -79,12 +79,14 @@ public class LoginActivityTest extends ServerTest {
 		assertEquals("13900139000", prefs().getString("userPhone", null));
 		String device = JPushInterface.getRegistrationID(activity);
 		waitFor(() -> prefs().getInt("isJPush", 0) == 1);
-		JSONArray devices = server.data().getJSONArray("devices");
-		boolean found = false;
-		for (int i = 0; i < devices.length(); i++) {
-			found |= "2".equals(devices.getJSONObject(i).getString("uid")) && device.equals(devices.getJSONObject(i).getString("deviceId"));
-		}
-		assertTrue(found);
+		waitFor(() -> {
+			JSONArray devices = server.data().getJSONArray("devices");
+			boolean found = false;
+			for (int i = 0; i < devices.length(); i++) {
+				found |= "2".equals(devices.getJSONObject(i).getString("uid")) && device.equals(devices.getJSONObject(i).getString("deviceId"));
+			}
+			return found;
+		});
 	}
 
 	/** Jobs 5/6 rules: no login without the right code for that very phone, nor with a malformed phone. */
