@@ -31,6 +31,7 @@ import com.zalmetor.tool.NetworkConnect;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -63,6 +64,8 @@ public class HomeActivity extends Fragment implements OnClickListener {
 	private int viewpageHeigth;
 	private AsyncHttpClient client;
 	private LoadPageImage mLoadPageImage;
+	private Thread loadPageThread;
+	private Timer timer;
 	private List<MainImageUrl> urls;
 	private List<View> dots;
 	private List<ImageView> list;
@@ -105,7 +108,7 @@ public class HomeActivity extends Fragment implements OnClickListener {
 			case 2:
 				Bitmap bitmap = (Bitmap) msg.obj;
 				if (bitmap == null) {
-					bitmap = BitmapFactory.decodeResource(getResources(),
+					bitmap = BitmapFactory.decodeResource(context.getResources(),
 							R.drawable.default_image);
 				}
 				// Bitmaps arrive in url order because the loader sends them one by one and the
@@ -170,6 +173,14 @@ public class HomeActivity extends Fragment implements OnClickListener {
 		initView();
 	}
 
+	@Override
+	public void onDestroyView() {
+		// Ends what initView started for this view: the timer and a loader thread still waiting.
+		timer.cancel();
+		loadPageThread.interrupt();
+		super.onDestroyView();
+	}
+
 	/**
 	 * context is read first because every later step uses it. addDot must run before the pager
 	 * listener can fire, and initViewPagerDate must run before the timer reads list and before
@@ -212,7 +223,8 @@ public class HomeActivity extends Fragment implements OnClickListener {
 		viewPagerTimer();
 		netWork();
 		mLoadPageImage = new LoadPageImage();
-		new Thread(mLoadPageImage).start();
+		loadPageThread = new Thread(mLoadPageImage);
+		loadPageThread.start();
 		initImageHeigth();
 	}
 
@@ -315,7 +327,7 @@ public class HomeActivity extends Fragment implements OnClickListener {
 	 * 自动滚动
 	 */
 	private void viewPagerTimer() {
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -353,7 +365,7 @@ public class HomeActivity extends Fragment implements OnClickListener {
 						JSONArray response) {
 					try {
 						// A missing or mistyped key throws JSONException and ends the loop.
-						// Entries already added stay in urls, but message 1 is not sent.
+						// Entries already added stay in urls, and message 1 is still sent.
 						for (int i = 0; i < response.length(); i++) {
 							JSONObject jsonObject = response.getJSONObject(i);
 							MainImageUrl mainImageUrl = new MainImageUrl();
@@ -373,6 +385,7 @@ public class HomeActivity extends Fragment implements OnClickListener {
 						handler.sendMessage(message);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 				}
 			});
@@ -516,6 +529,12 @@ public class HomeActivity extends Fragment implements OnClickListener {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 }

@@ -62,6 +62,8 @@ public class SpecialPriceActivity extends Activity implements AutoListView.OnRef
     private String city = "区域";
     private TextView cityName;
     private WaitLoad mWaitLoad;
+    private Thread loadZeroThread;
+    private Thread waitLoadThread;
     //定位请求
     private LocationClient mLocationClient;
 
@@ -119,6 +121,9 @@ public class SpecialPriceActivity extends Activity implements AutoListView.OnRef
 
     @Override
     protected void onDestroy() {
+        // Ends the two waiting threads if no page or location result has woken them.
+        loadZeroThread.interrupt();
+        waitLoadThread.interrupt();
         super.onDestroy();
     }
 
@@ -145,13 +150,15 @@ public class SpecialPriceActivity extends Activity implements AutoListView.OnRef
         client = new AsyncHttpClient();
         // The banner thread blocks until a successful response has set zeroUrl.
         loadZeroImage = new LoadZeroImage();
-        new Thread(loadZeroImage).start();
+        loadZeroThread = new Thread(loadZeroImage);
+        loadZeroThread.start();
         // 启动定位
         initLocation();
         // This thread blocks until onReceiveLocation sets is_pgs, so the first data request waits
         // for the location result.
         mWaitLoad = new WaitLoad();
-        new Thread(mWaitLoad).start();
+        waitLoadThread = new Thread(mWaitLoad);
+        waitLoadThread.start();
     }
 
     @Override
@@ -197,7 +204,7 @@ public class SpecialPriceActivity extends Activity implements AutoListView.OnRef
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 // A missing or mistyped key throws JSONException. The whole page is then discarded
-                // and nothing is sent to the handler.
+                // and handled as a failed request.
                 try {
                     List<Commodity> resulf = new ArrayList<Commodity>();
                     JSONArray jsonArray = new JSONArray(responseString);
@@ -241,12 +248,20 @@ public class SpecialPriceActivity extends Activity implements AutoListView.OnRef
                     handler.sendMessage(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, responseString, e);
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                // The page was not received: the indicator stops and a load more asks for the same
+                // page again next time.
+                if (what == 1) {
+                    currentPage--;
+                    lstv.onLoadComplete();
+                } else {
+                    lstv.onRefreshComplete();
+                }
             }
         });
     }

@@ -70,6 +70,8 @@ public class ZeroBuyActivity extends Activity implements AutoListView.OnRefreshL
     private LoadZeroImage loadZeroImage;
     private WaitLoad mWaitLoad;
     private boolean is_pgs=false;
+    private Thread loadZeroThread;
+    private Thread waitLoadThread;
 
 
     @Override
@@ -80,6 +82,9 @@ public class ZeroBuyActivity extends Activity implements AutoListView.OnRefreshL
     }
     @Override
     protected void onDestroy() {
+        // Ends the two waiting threads if no page or location result has woken them.
+        loadZeroThread.interrupt();
+        waitLoadThread.interrupt();
         super.onDestroy();
     }
 
@@ -104,18 +109,20 @@ public class ZeroBuyActivity extends Activity implements AutoListView.OnRefreshL
         client = new AsyncHttpClient();
         loadZeroImage = new LoadZeroImage();
         // This thread blocks until a successful response sets zeroUrl, then loads the banner once.
-        new Thread(loadZeroImage).start();
+        loadZeroThread = new Thread(loadZeroImage);
+        loadZeroThread.start();
         initLocation();
         mWaitLoad=new WaitLoad();
         // This thread blocks until the first location callback, then posts message 4 so the first
         // page loads on the UI thread.
-        new Thread(mWaitLoad).start();
+        waitLoadThread = new Thread(mWaitLoad);
+        waitLoadThread.start();
     }
 
     @Override
     public void onLoad() {
-        // The page advances before the request, e.g. 1 becomes 2, whether or not the request
-        // succeeds.
+        // The page advances before the request, e.g. 1 becomes 2, and goes back if the request
+        // fails.
         currentPage++;
         loadData(1);
     }
@@ -206,15 +213,23 @@ public class ZeroBuyActivity extends Activity implements AutoListView.OnRefreshL
                     handler.sendMessage(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(i, headers, s, e);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    onFailure(i, headers, s, e);
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, String s,
                                   Throwable throwable) {
-
+                if (what == 1) {
+                    currentPage--;
+                    lstv.onLoadComplete();
+                } else {
+                    lstv.onRefreshComplete();
+                }
+                Toast.makeText(ZeroBuyActivity.this, "加载失败！", Toast.LENGTH_SHORT).show();
             }
         });
 

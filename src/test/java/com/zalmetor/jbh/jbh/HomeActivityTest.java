@@ -13,9 +13,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,5 +110,34 @@ public class HomeActivityTest extends ServerTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.getWindow().findViewById(R.id.dialog_button).performClick();
 		assertFalse(dialog.isShowing());
+	}
+
+	private static Set<Thread> timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+	}
+
+	/** Job 2: Home closed while its banner pictures load ends its timer, and a picture that fails then shows the default. */
+	@Test
+	public void bannerEndsWithTheScreen() throws Exception {
+		JSONArray adverts = server.data().getJSONArray("adverts");
+		String saved = adverts.toString();
+		synchronized (server.data()) {
+			adverts.getJSONObject(0).put("url", "missing.png");
+			adverts.put(new JSONObject(adverts.getJSONObject(1).toString()).put("id", 5));
+		}
+		try {
+			Set<Thread> before = timers();
+			ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+			ViewPager pager = (ViewPager) home.get().findViewById(R.id.home_viewpager);
+			ImageView first = (ImageView) visiblePage(pager);
+			LinearLayout dots = (LinearLayout) home.get().findViewById(R.id.home_dots);
+			waitFor(() -> dots.getChildCount() == 5);
+			home.pause().stop().destroy();
+			waitFor(() -> first.getDrawable() != null && before.containsAll(timers()));
+		} finally {
+			synchronized (server.data()) {
+				server.data().put("adverts", new JSONArray(saved));
+			}
+		}
 	}
 }

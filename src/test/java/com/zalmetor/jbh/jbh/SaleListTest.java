@@ -2,16 +2,20 @@ package com.zalmetor.jbh.jbh;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.zalmetor.jbh.jbh.Lists.*;
 import static org.junit.Assert.assertEquals;
@@ -116,5 +120,57 @@ public class SaleListTest extends ServerTest {
 		}
 		pull(list);
 		waitFor(() -> rows(list) == 10 - copies);
+	}
+
+	/** Jobs 15, 16: while the backend fails, a pull ends and a load more asks for its page again once it answers. */
+	@Test
+	public void failedLoadsComeBack() throws Exception {
+		failing(SpecialPriceActivity.class, 201, 8);
+		failing(ZeroBuyActivity.class, 101, 6);
+		assertEquals("加载失败！", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void failing(Class<? extends Activity> screen, int id, int copies) throws Exception {
+		JSONArray all = server.data().getJSONArray("commodities");
+		int before = all.length();
+		AtomicInteger asked = new AtomicInteger();
+		// a commodity the backend fails on while it is listed
+		JSONObject broken = new JSONObject() {
+			@Override
+			public int getInt(String name) throws JSONException {
+				asked.incrementAndGet();
+				throw new JSONException(name);
+			}
+		};
+		synchronized (server.data()) {
+			for (int i = 1; i <= copies; i++) {
+				all.put(new JSONObject(commodity(server.data(), id).toString()).put("id", id * 10 + i));
+			}
+		}
+		try {
+			ListView list = list(start(screen), 10);
+			View header = list.getAdapter().getView(0, null, list);
+			synchronized (server.data()) {
+				all.put(broken);
+			}
+			pull(list);
+			waitFor(() -> header.getPaddingTop() < 0);
+			scrollToEnd(list);
+			waitFor(() -> asked.get() == 2);
+			synchronized (server.data()) {
+				all.remove(all.length() - 1);
+			}
+			waitFor(() -> {
+				scrollToEnd(list);
+				return rows(list) == 11;
+			});
+			assertEquals(id * 10 + copies, list.getAdapter().getItemId(11));
+		} finally {
+			synchronized (server.data()) {
+				while (all.length() > before) {
+					all.remove(before);
+				}
+			}
+		}
 	}
 }
