@@ -191,9 +191,15 @@ public class BusinessActivity extends Activity implements View.OnClickListener,A
 	}
 	@Override
 	protected void onStop() {
-		// Location updates stop whenever the activity is no longer visible.
+		// Location updates stop whenever the activity is no longer visible, and start again in
+		// onRestart.
 		mLocationClient.stop();
 		super.onStop();
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mLocationClient.start();
 	}
 	private void initPopupWindow() {
 		View myView=inflate.inflate(R.layout.business_spinner_list,null);
@@ -298,9 +304,18 @@ public class BusinessActivity extends Activity implements View.OnClickListener,A
 					handler.sendMessage(message);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
-			
+			// A failed request counts as answered too, so the stores load for "区域".
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				handler.sendEmptyMessage(0);
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				handler.sendEmptyMessage(0);
+			}
 		});
 	}
 	private void initTypeDate() {
@@ -333,9 +348,18 @@ public class BusinessActivity extends Activity implements View.OnClickListener,A
 					handler.sendMessage(message);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
-			
+			// A failed request counts as answered too, so the stores load without a type.
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				handler.sendEmptyMessage(1);
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				handler.sendEmptyMessage(1);
+			}
 		});
 	}
 	private void initSortDate() {
@@ -385,6 +409,11 @@ public class BusinessActivity extends Activity implements View.OnClickListener,A
 				@SuppressWarnings("unchecked")
 				List<Business> businesss2_result=(List<Business>) msg.obj;
 				businessListView.onLoadComplete();
+				// A page asked for before the list was fetched again (pull, city, sort or type)
+				// belongs to the old list and is dropped.
+				if(msg.arg1!=currentPage){
+					break;
+				}
 				businesss.addAll(businesss2_result);
 				businessListView.setResultSize(businesss2_result.size());
 				businessAdapter.notifyDataSetChanged();
@@ -519,8 +548,11 @@ public class BusinessActivity extends Activity implements View.OnClickListener,A
 		params.put("sort", selectSortItem);
 		params.put("currentPage", currentPage);
 		params.put("pageSize", PAGE_SIZE);
-		// The type filter is sent as the server id of the chosen entry, not as its position.
-		params.put("businessServeID",typeDate.get(selectTypeItem).getId());
+		// The type filter is sent as the server id of the chosen entry, not as its position, and
+		// not at all while the type list is empty.
+		if(typeDate.size()>0){
+			params.put("businessServeID",typeDate.get(selectTypeItem).getId());
+		}
 		synclient.post(url, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
@@ -574,6 +606,11 @@ public class BusinessActivity extends Activity implements View.OnClickListener,A
 					handler.sendMessage(message);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// The same message with no stores, so the loading view is hidden.
+					Message message=Message.obtain();
+					message.what=what;
+					message.obj=new ArrayList<Business>();
+					handler.sendMessage(message);
 				}
 			}
 			
@@ -588,7 +625,10 @@ public class BusinessActivity extends Activity implements View.OnClickListener,A
 		params.put("sort", selectSortItem);
 		params.put("currentPage", currentPage);
 		params.put("pageSize", PAGE_SIZE);
-		params.put("businessServeID",typeDate.get(selectTypeItem).getId());
+		if(typeDate.size()>0){
+			params.put("businessServeID",typeDate.get(selectTypeItem).getId());
+		}
+		final int page=currentPage;
 		client.post(url, params, new JsonHttpResponseHandler(){
 
 			@Override
@@ -635,10 +675,17 @@ public class BusinessActivity extends Activity implements View.OnClickListener,A
 					}
 					Message message=Message.obtain();
 					message.what=what;
+					message.arg1=page;
 					message.obj=result;
 					handler.sendMessage(message);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// The same message with no stores, so the refresh or load indicator completes.
+					Message message=Message.obtain();
+					message.what=what;
+					message.arg1=page;
+					message.obj=new ArrayList<Business>();
+					handler.sendMessage(message);
 				}
 			}
 			
@@ -683,19 +730,23 @@ public class BusinessActivity extends Activity implements View.OnClickListener,A
 	}
 	
 	class LoadBusiness implements Runnable{
+    	// How many of the two lists have been answered, with data or not
+    	private int answered=0;
     	/**
-    	 * Called on the main thread from handler cases 0 and 1. It wakes watching(), which
-    	 * re-checks both lists before going on.
+    	 * Called on the main thread from handler cases 0 and 1, once each list's request has
+    	 * ended, whether it brought entries or failed. It wakes watching(), which goes on once
+    	 * both have.
     	 */
     	public synchronized void loading(){
+    		answered++;
     		this.notify();
     	}
     	// 等待城市和标签数据都加载完成后再抓取门店数据
     	public synchronized void watching() throws InterruptedException{
     		// Loops rather than waiting once because loading() is called once for each of the two
-    		// lists, in either order. A city list holding only the "区域" placeholder counts as not
-    		// loaded, so at least one city from the server is required before the first fetch.
-    		while(cityDate==null||cityDate.size()<=1||typeDate==null||typeDate.size()<=0){
+    		// lists, in either order. An empty or failed city list leaves only the "区域"
+    		// placeholder (every city), and an empty type list sends no type.
+    		while(answered<2){
     			this.wait();
     		}
     		// This runs on the LoadBusiness thread. synclient blocks this thread until the

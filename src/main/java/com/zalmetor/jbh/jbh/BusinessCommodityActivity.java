@@ -84,6 +84,7 @@ public class BusinessCommodityActivity extends Activity implements View.OnClickL
     private LinearLayout phonell;
     //加载图片
     private LoadHeadImage loadHeadImage;
+    private Thread loadHeadThread;
     //加载商品中的进度条
     private LinearLayout loadLL;
     //网络请求的客户端
@@ -199,7 +200,8 @@ public class BusinessCommodityActivity extends Activity implements View.OnClickL
         mBusiness = new Business();
         loadHeadImage = new LoadHeadImage();
         //启动加载图片线程
-        new Thread(loadHeadImage).start();
+        loadHeadThread = new Thread(loadHeadImage);
+        loadHeadThread.start();
         mCommoditys = new ArrayList<>();
         mListView = (ClickFootListView) findViewById(R.id.business_commodity_list_view);
         mAdapter = new BusinessCommodityAdapter(this, mCommoditys, mOptions);
@@ -240,7 +242,8 @@ public class BusinessCommodityActivity extends Activity implements View.OnClickL
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     // Any missing or mistyped key throws and drops the whole response. No message
-                    // is sent, so loadLL stays visible and the image thread keeps waiting.
+                    // is sent, so loadLL stays visible and the image thread waits until onDestroy
+                    // interrupts it.
                     int bid = response.getInt("id");
                     String name = response.getString("bname");
                     String phone = response.getString("phone");
@@ -330,9 +333,9 @@ public class BusinessCommodityActivity extends Activity implements View.OnClickL
     }
 
     private void initNavi() {
-        // The engine's native libraries are looked up under the external storage root, beside the
-        // APP_FOLDER_NAME directory.
-        BaiduNaviManager.getInstance().setNativeLibraryPath(mSDCardPath + "/BaiduNaviSDK_SO");
+        // The engine's native libraries are looked up in the app's own private files folder, which
+        // no other app can write to.
+        BaiduNaviManager.getInstance().setNativeLibraryPath(getFilesDir() + "/BaiduNaviSDK_SO");
         BaiduNaviManager.getInstance().init(this, mSDCardPath, APP_FOLDER_NAME, new BaiduNaviManager.NaviInitListener() {
             @Override
             public void onAuthResult(int status, String msg) {
@@ -617,6 +620,13 @@ public class BusinessCommodityActivity extends Activity implements View.OnClickL
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mLocationClient.stop();
+        loadHeadThread.interrupt();
+        super.onDestroy();
     }
 
     @Override

@@ -76,6 +76,7 @@ public class BusinessContentActivity extends Activity implements View.OnClickLis
     private DisplayImageOptions options;
     private Business business;
     private LoadHeadImage loadHeadImage;
+    private Thread loadHeadThread;
     //地图导航，地图定位
     private LocationClient mLocationClient;
     private boolean pgs_state;
@@ -161,7 +162,8 @@ public class BusinessContentActivity extends Activity implements View.OnClickLis
         loadHeadImage = new LoadHeadImage();
         // Started before the request is sent, so it can already be waiting when the response
         // arrives. headImage is assigned below, but it is only used once a bitmap arrives.
-        new Thread(loadHeadImage).start();
+        loadHeadThread = new Thread(loadHeadImage);
+        loadHeadThread.start();
         headImage = (ImageView)findViewById(R.id.business_content_image);
 
         score = (TextView)findViewById(R.id.business_content_score);
@@ -412,8 +414,8 @@ public class BusinessContentActivity extends Activity implements View.OnClickLis
                     (business.getUrl() != null));
             while (business == null ||
                     business.getUrl() == null){
-                // Woken only by loading(), which the handler calls after message 0. If the
-                // response fails to parse, message 0 is never sent and this thread stays blocked.
+                // Woken by loading(), which the handler calls after message 0. If the response
+                // fails to parse, message 0 is never sent and onDestroy interrupts the wait.
                 wait();
             }
             //加载商家图片
@@ -545,9 +547,9 @@ public class BusinessContentActivity extends Activity implements View.OnClickLis
 
     private void initNavi() {
 
-        // The engine's native libraries are looked up on external storage, under the same root it
-        // is given below.
-        BaiduNaviManager.getInstance().setNativeLibraryPath(mSDCardPath + "/BaiduNaviSDK_SO");
+        // The engine's native libraries are looked up in the app's own private files folder, which
+        // no other app can write to.
+        BaiduNaviManager.getInstance().setNativeLibraryPath(getFilesDir() + "/BaiduNaviSDK_SO");
         BaiduNaviManager.getInstance().init(BusinessContentActivity.this, mSDCardPath, APP_FOLDER_NAME, new BaiduNaviManager.NaviInitListener() {
             @Override
             public void onAuthResult(int status, String msg) {
@@ -644,10 +646,21 @@ public class BusinessContentActivity extends Activity implements View.OnClickLis
 
     @Override
     protected void onStop() {
-        // The client is not restarted when the activity returns, so pgs_state and the stored
-        // coordinates keep their last values.
+        // The client is started again in onRestart when the activity returns.
         mLocationClient.stop();
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mLocationClient.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loadHeadThread.interrupt();
+        super.onDestroy();
     }
 
 

@@ -194,7 +194,7 @@ public class BusinessMapActivity extends Activity implements OnClickListener, BD
 		baiduMap.setOnMarkerClickListener(this);
 
 		// Navigation is initialised only when external storage is available, because the engine
-		// keeps its folder and native libraries there.
+		// keeps its folder there.
 		if (initDirs()) {
 			initNavi();
 		}
@@ -246,7 +246,11 @@ public class BusinessMapActivity extends Activity implements OnClickListener, BD
 			popupWindow.dismiss();
 			break;
 		case R.id.marker_item_submit:
-			routeplanToNavi();
+			if (navigation_state == 0) {
+				showDialog("SD卡读写失败，导致导航失败！");
+			} else {
+				routeplanToNavi();
+			}
 			break;
 		}
 	}
@@ -359,9 +363,18 @@ public class BusinessMapActivity extends Activity implements OnClickListener, BD
 
 	@Override
 	protected void onStop() {
-		// Stops location requests whenever the activity leaves the screen.
+		// Stops location requests whenever the activity leaves the screen. onRestart asks again
+		// if no fix had arrived.
 		mLocationClient.stop();
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (!pgs_state) {
+			mLocationClient.start();
+		}
 	}
 
 	@Override
@@ -381,6 +394,7 @@ public class BusinessMapActivity extends Activity implements OnClickListener, BD
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
 		this.mapView.onDestroy();
 		super.onDestroy();
 	}
@@ -451,9 +465,9 @@ public class BusinessMapActivity extends Activity implements OnClickListener, BD
 	 */
 	private void initNavi() {
 
-		// The engine loads its native libraries from this folder under the storage root, so they
-		// must already be present there.
-		BaiduNaviManager.getInstance().setNativeLibraryPath(mSDCardPath + "/BaiduNaviSDK_SO");
+		// The engine loads its native libraries from this folder in the app's own private files,
+		// which no other app can write to.
+		BaiduNaviManager.getInstance().setNativeLibraryPath(getFilesDir() + "/BaiduNaviSDK_SO");
 
 		BaiduNaviManager.getInstance().init(BusinessMapActivity.this, mSDCardPath, APP_FOLDER_NAME,
 				new NaviInitListener() {

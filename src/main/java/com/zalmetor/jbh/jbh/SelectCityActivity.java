@@ -116,8 +116,8 @@ public class SelectCityActivity extends Activity implements SelectCityListView.O
         mLocationClient.setLocOption(LocationClientOptionGreate.greate());
         mLocationClient.registerLocationListener(this);//注册定位监听
 
-        // start is only called from onCreate. After onStop the location client is not restarted
-        // when the screen returns.
+        // Stopped in onStop, the location client is started again in onRestart when the screen
+        // returns.
         mLocationClient.start();
     }
 
@@ -125,6 +125,12 @@ public class SelectCityActivity extends Activity implements SelectCityListView.O
     protected void onStop() {
         mLocationClient.stop();
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mLocationClient.start();
     }
     private void getCityList(){
         PublicDateActivity date= (PublicDateActivity) getApplication();
@@ -150,7 +156,18 @@ public class SelectCityActivity extends Activity implements SelectCityListView.O
                     handler.sendMessage(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listView.onRefreshLoad();
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                listView.onRefreshLoad();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                listView.onRefreshLoad();
             }
         });
     }

@@ -2,6 +2,7 @@ package com.zalmetor.jbh.jbh;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
@@ -13,9 +14,14 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.zalmetor.myview.AutoListView;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,13 +113,45 @@ public class BusinessActivityTest extends ServerTest {
 		assertEquals("无法定位", row(stores(null, 12), 1, R.id.business_list_item_distance));
 	}
 
-	/** Job 27: own position and a marker per store; a marker's popup; navigate hands over to the guide screen. */
+	/** Job 26: with no services, or no cities, from the backend the stores of every city load all the same; a city then narrows them. */
 	@Test
+	public void storesWithoutServicesOrCities() throws Exception {
+		for (String key : new String[] {"cities", "services"}) {
+			JSONArray all = server.data().getJSONArray(key);
+			synchronized (server.data()) {
+				server.data().put(key, new JSONArray());
+			}
+			try {
+				AutoListView list = stores(null, 12);
+				if (key.equals("services")) {
+					pick(list, R.id.business_city, 1);
+					waitFor(() -> list.getAdapter().getCount() == 4);
+					assertEquals("车护(北京朝阳店)", row(list, 1, R.id.business_list_item_name));
+				}
+			} finally {
+				synchronized (server.data()) {
+					server.data().put(key, all);
+				}
+			}
+		}
+	}
+
+	private static long mapReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.broadcastReceiver instanceof BusinessMapActivity.SDKReceiver).count();
+	}
+
+	/** Job 27: own position and a marker per store; a marker's popup; navigate (with the SD card the engine needs) hands over to the guide screen; closed, the map keeps no receiver. */
+	@Test
+	@Config(shadows = BusinessContentActivityTest.NaviLibraries.class)
 	public void storeMap() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AutoListView list = stores("31.2304,121.4737,上海市", 12);
 		BusinessActivity a = (BusinessActivity) list.getContext();
 		a.findViewById(R.id.head_city).performClick();
-		BusinessMapActivity m = start(BusinessMapActivity.class, next(a));
+		ActivityController<BusinessMapActivity> screen = Robolectric.buildActivity(BusinessMapActivity.class, next(a)).setup();
+		BusinessMapActivity m = screen.get();
+		BusinessContentActivityTest.ownLibraries();
 		MapView map = (MapView) m.findViewById(R.id.business_map_map);
 		waitFor(() -> map.getChildCount() == 11);
 		assertEquals(R.drawable.icon_gcoding, shadowOf(((ImageView) map.getChildAt(0)).getDrawable()).getCreatedFromResId());
@@ -125,5 +163,8 @@ public class BusinessActivityTest extends ServerTest {
 		assertEquals("成交量：842单", ((TextView) popup.getContentView().findViewById(R.id.marker_item_fitsh)).getText().toString());
 		popup.getContentView().findViewById(R.id.marker_item_submit).performClick();
 		assertEquals(BNDemoGuideActivity.class, BusinessContentActivityTest.screen(next(m)));
+		assertEquals(1, mapReceivers());
+		screen.pause().stop().destroy();
+		assertEquals(0, mapReceivers());
 	}
 }

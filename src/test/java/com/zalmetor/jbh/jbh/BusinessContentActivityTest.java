@@ -8,15 +8,21 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
+import com.baidu.navisdk.adapter.BaiduNaviManager;
 import com.zalmetor.entry.Business;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BusinessContentActivityTest extends ServerTest {
@@ -110,12 +116,31 @@ public class BusinessContentActivityTest extends ServerTest {
 		assertEquals("tel:021-64001001", next(a).getDataString());
 	}
 
+	/** Records where the navigation engine is told to load its native libraries from. */
+	@Implements(BaiduNaviManager.class)
+	public static class NaviLibraries {
+		static String path;
+
+		@Implementation
+		public void setNativeLibraryPath(String path) {
+			NaviLibraries.path = path;
+		}
+	}
+
+	/** The engine's native libraries come from the app's own files, not from the shared SD card. */
+	static void ownLibraries() {
+		assertTrue(NaviLibraries.path, NaviLibraries.path.startsWith(RuntimeEnvironment.getApplication().getFilesDir().getPath()));
+		NaviLibraries.path = null;
+	}
+
 	/** Job 30: with a fix (and the SD card the engine needs), a store's address hands the route to the guide screen. */
 	@Test
+	@Config(shadows = NaviLibraries.class)
 	public void navigation() throws Exception {
 		System.setProperty("jbh.location", "31.2304,121.4737,上海市");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		BusinessCommodityActivity a = start(BusinessCommodityActivity.class, new Intent().putExtra("businessId", "1"));
+		ownLibraries();
 		waitFor(() -> text(a, R.id.business_commodity_name).length() > 0);
 		a.findViewById(R.id.business_commodity_address_ll).performClick();
 		Intent guide = next(a);
@@ -123,6 +148,7 @@ public class BusinessContentActivityTest extends ServerTest {
 		BNRoutePlanNode node = (BNRoutePlanNode) guide.getSerializableExtra("routePlanNode");
 		assertEquals("31.2304,121.4737", node.getLatitude() + "," + node.getLongitude());
 		BusinessContentActivity b = store("1");
+		ownLibraries();
 		b.findViewById(R.id.business_content_address_ll).performClick();
 		assertEquals(BNDemoGuideActivity.class, screen(next(b)));
 	}
