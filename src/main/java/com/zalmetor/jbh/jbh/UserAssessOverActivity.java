@@ -149,7 +149,7 @@ public class UserAssessOverActivity extends Activity implements View.OnClickList
 	}
 	//初始化导航引擎
 		private void initNavi() {
-			BaiduNaviManager.getInstance().setNativeLibraryPath(mSDCardPath + "/BaiduNaviSDK_SO");
+			BaiduNaviManager.getInstance().setNativeLibraryPath(getFilesDir() + "/BaiduNaviSDK_SO");
 			BaiduNaviManager.getInstance().init(this, mSDCardPath, APP_FOLDER_NAME, new BaiduNaviManager.NaviInitListener() {
 				
 				

@@ -1,6 +1,7 @@
 package com.zalmetor.jbh.jbh;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -10,6 +11,8 @@ import com.zalmetor.entry.Order;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +68,7 @@ public class OrderActivityTest extends ServerTest {
 
 	/** Job 32: a row opens the order, or for a to-review order of several items the list to review. */
 	@Test
+	@Config(shadows = BusinessContentActivityTest.NaviLibraries.class)
 	public void orderRowOpensDetail() throws Exception {
 		OrderActivity list = orders("1", "13800138000", R.id.my_order_all);
 		OrderContentActivity paid = MyActivityTest.open(tap(list, 5), OrderContentActivity.class);
@@ -77,7 +81,9 @@ public class OrderActivityTest extends ServerTest {
 		OrderContentActivity reviewed = MyActivityTest.open(tap(list, 1), OrderContentActivity.class);
 		assertEquals("已评价", text(reviewed, R.id.order_content_state));
 
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		UserAssessOverActivity toReview = MyActivityTest.open(tap(list, 3), UserAssessOverActivity.class);
+		BusinessContentActivityTest.ownLibraries();
 		assertEquals("20240315100003", text(toReview, R.id.assess_order_content_number));
 		assertEquals(2, ((ListView) toReview.findViewById(R.id.assess_order_content_commodity_list)).getAdapter().getCount());
 	}
