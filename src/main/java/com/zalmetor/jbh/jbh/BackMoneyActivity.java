@@ -21,9 +21,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,9 +120,8 @@ public class BackMoneyActivity extends Activity implements View.OnClickListener 
 		final EditText et = new EditText(this);
 		builder.setView(et);
 		builder.show();
-		Timer timer = new Timer();
 		// 打开键盘
-		timer.schedule(new TimerTask() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				showKeyboard(useMoney);
@@ -148,8 +144,14 @@ public class BackMoneyActivity extends Activity implements View.OnClickListener 
 						double money = 0.00;
 						String moneyStr = useMoney.getText().toString();
 						if (!"".equals(moneyStr)) {
-							money = Double.valueOf(useMoney.getText()
-									.toString());
+							try {
+								money = Double.valueOf(useMoney.getText()
+										.toString());
+							} catch (NumberFormatException e) {
+								Toast.makeText(BackMoneyActivity.this, "请输入正确的金额！",
+										Toast.LENGTH_SHORT).show();
+								return;
+							}
 						}
 						if (maxMoney < money) {
 							Toast.makeText(BackMoneyActivity.this, "请输入正确的金额！",
@@ -159,6 +161,7 @@ public class BackMoneyActivity extends Activity implements View.OnClickListener 
 									BuyCommodityActivity.class);
 							mIntent.putExtra("backMoneyNumber", money);
 							mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							builder.dismiss();
 							startActivity(mIntent);
 						}
 					}

@@ -124,6 +124,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(LoginActivity.this,"登录成功",Toast.LENGTH_SHORT).show();
                     finish();
                     break;
+                case 2://获取用户信息失败
+                    mLoading.setVisibility(View.GONE);
+                    mImageView.clearAnimation();
+                    Toast.makeText(LoginActivity.this,"登录失败",Toast.LENGTH_SHORT).show();
+                    break;
             }
         }
     };
@@ -201,6 +206,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer!=null){//停止倒计时
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 从服务器上获取用户信息
      * @param phone_login
@@ -240,7 +253,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                handler.sendEmptyMessage(2);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                handler.sendEmptyMessage(2);
             }
 
         });

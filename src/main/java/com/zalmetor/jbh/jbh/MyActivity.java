@@ -226,6 +226,7 @@ public class MyActivity extends Fragment implements View.OnClickListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         });

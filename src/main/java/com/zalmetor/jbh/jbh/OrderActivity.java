@@ -306,6 +306,7 @@ public class OrderActivity extends Activity implements View.OnClickListener,
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		});

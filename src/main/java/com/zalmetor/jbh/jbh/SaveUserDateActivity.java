@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -222,7 +223,20 @@ public class SaveUserDateActivity extends Activity implements OnClickListener {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// An incomplete record still ends the avatar thread's wait and the loading.
+					flag = 1;
+					loadHeadImage.loading();
+					loadLL.setVisibility(View.GONE);
 				}
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				// No answer, e.g. no network: the wait and the loading end as above.
+				flag = 1;
+				loadHeadImage.loading();
+				loadLL.setVisibility(View.GONE);
 			}
 			
 		});
@@ -431,6 +445,18 @@ public class SaveUserDateActivity extends Activity implements OnClickListener {
 				mHandler.sendMessage(message);
 			}
 			
+			// Any other answer, or none (no network), is a refusal that still arrived.
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				onFailure(statusCode, headers, (String) null, null);
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
+			
 		});
 	}
 	
@@ -465,10 +491,23 @@ public class SaveUserDateActivity extends Activity implements OnClickListener {
 						mHandler.sendMessage(message);
 					}
 					
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+						onFailure(statusCode, headers, (String) null, null);
+					}
+					
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, (String) null, throwable);
+					}
+					
 				});
 				
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				// Nothing was sent, so the picture is not saved; the date response wakes the watcher.
+				isImageload = true;
 			}
 		}else{
 			// With no new image there is nothing to upload, so it counts as saved and done. The
@@ -547,8 +586,8 @@ public class SaveUserDateActivity extends Activity implements OnClickListener {
 					}
 				}else{
 					//当图片得指定URI时，所选择图片未经压缩
-					try {
-						Bitmap photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+					try (InputStream in = getContentResolver().openInputStream(uri)) {
+						Bitmap photo = BitmapFactory.decodeStream(in);
 						//设置imageview的图片为所选择的图片
 						mImageView.setImageBitmap(photo);
 						headImage = photo;
@@ -587,17 +626,16 @@ public class SaveUserDateActivity extends Activity implements OnClickListener {
 		// A fixed path, overwritten on each save. Quality 100 below is the highest JPEG quality.
 		String outputFile = "/sdcard/DCIM/Camera/myimage.jpg";
 		File file = new File(outputFile);
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
 			//将图片压缩到流中
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 		
-		// The File is returned even if writing failed, so it may be missing or partial.
+		// If writing failed the file is deleted, so no partial picture is uploaded.
 		return file;
 	}
 

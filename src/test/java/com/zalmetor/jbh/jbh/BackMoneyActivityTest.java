@@ -1,7 +1,10 @@
 package com.zalmetor.jbh.jbh;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.zalmetor.entry.Commodity;
@@ -11,11 +14,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BackMoneyActivityTest extends ServerTest {
@@ -85,5 +90,19 @@ public class BackMoneyActivityTest extends ServerTest {
 		assertNull(use(voucher, "50.5"));
 		assertEquals("请输入正确的金额！", ShadowToast.getTextOfLatestToast());
 		assertEquals(50.0, use(voucher, "50").getDoubleExtra("backMoneyNumber", 0), 0);
+	}
+
+	/** Job 11: the use dialog opens the keyboard 200 ms later, on the UI thread; an amount of only "." is refused like a wrong one. */
+	@Test
+	public void dialogOpensKeyboardAndRefusesUnreadableAmount() throws Exception {
+		login("1", "13800138000");
+		BackMoneyActivity voucher = voucherFromCheckout(30);
+		InputMethodManager keyboard = (InputMethodManager) voucher.getSystemService(Context.INPUT_METHOD_SERVICE);
+		Thread.sleep(300);
+		assertFalse(shadowOf(keyboard).isSoftInputVisible()); // the views are touched on the UI thread only
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(shadowOf(keyboard).isSoftInputVisible());
+		assertNull(use(voucher, "."));
+		assertEquals("请输入正确的金额！", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -6,11 +6,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,6 +28,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends ServerTest {
+
+	private final List<ActivityController<LoginActivity>> screens = new ArrayList<>();
+
+	/** Starts the login screen; it is destroyed after the test, which ends its countdown. */
+	private LoginActivity open() {
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+		screens.add(screen);
+		return screen.get();
+	}
+
+	@After
+	public void destroyScreens() {
+		for (ActivityController<LoginActivity> screen : screens) {
+			screen.pause().stop().destroy();
+		}
+	}
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("message", 0);
@@ -50,7 +71,7 @@ public class LoginActivityTest extends ServerTest {
 	/** Job 5: the code goes by SMS to the phone and the button counts down from 300 s, locked; a malformed number gives the error dialog. */
 	@Test
 	public void codeSentBySmsAndButtonLocked() throws Exception {
-		LoginActivity activity = start(LoginActivity.class);
+		LoginActivity activity = open();
 		TextView send = (TextView) activity.findViewById(R.id.login_send_check);
 		requestCode(activity, "13912345678");
 		assertEquals("13912345678", lastSms().getDestinationAddress());
@@ -60,7 +81,7 @@ public class LoginActivityTest extends ServerTest {
 		waitFor(() -> "298秒后可重新获得".equals(send.getText().toString()));
 		assertFalse(send.isClickable());
 
-		LoginActivity other = start(LoginActivity.class);
+		LoginActivity other = open();
 		((EditText) other.findViewById(R.id.login_user_phone)).setText("1391234567");
 		other.findViewById(R.id.login_send_check).performClick();
 		assertEquals("请输入正确的手机号码", dialogText(R.id.check_dialog_content));
@@ -71,7 +92,7 @@ public class LoginActivityTest extends ServerTest {
 	/** Job 6: the phone and the code from the SMS log in: user id stored, push id at the backend, the screen closed. */
 	@Test
 	public void logsInWithCodeFromSms() throws Exception {
-		LoginActivity activity = start(LoginActivity.class);
+		LoginActivity activity = open();
 		logIn(activity, "13900139000", requestCode(activity, "13900139000"));
 		waitFor(activity::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
@@ -92,7 +113,7 @@ public class LoginActivityTest extends ServerTest {
 	/** Jobs 5/6 rules: no login without the right code for that very phone, nor with a malformed phone. */
 	@Test
 	public void wrongCodeOrPhoneDoesNotLogIn() throws Exception {
-		LoginActivity activity = start(LoginActivity.class);
+		LoginActivity activity = open();
 		logIn(activity, "13700137000", "123456");
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 
@@ -111,6 +132,21 @@ public class LoginActivityTest extends ServerTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 
 		assertEquals(android.view.View.GONE, activity.findViewById(R.id.login_loading_ll).getVisibility());
+		assertNull(prefs().getString("userId", null));
+	}
+
+	/** Job 6 without network: the right code and no answer from the backend end the loading with 登录失败, the screen kept. */
+	@Test
+	public void noNetworkEndsLoading() throws Exception {
+		LoginActivity activity = open();
+		String code = requestCode(activity, "13900139000");
+		java.lang.reflect.Field url = PublicDateActivity.class.getDeclaredField("interfaceUrl");
+		url.setAccessible(true);
+		url.set(activity.getApplication(), "http://127.0.0.1:1/JBH_SSH3/");
+		logIn(activity, "13900139000", code);
+		waitFor(() -> activity.findViewById(R.id.login_loading_ll).getVisibility() == android.view.View.GONE);
+		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
 		assertNull(prefs().getString("userId", null));
 	}
 }

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -134,5 +135,26 @@ public class SaveUserDateActivityTest extends ServerTest {
 		buy = start(BuyCommodityActivity.class, pickCar(buy, R.id.buy_commodity_select_car_ll, "本田", "思域"));
 		assertEquals("思域", text(buy, R.id.buy_commodity_select_car));
 		assertEquals("￥30.0", text(buy, R.id.buy_commodity_all_money));
+	}
+
+	/** Job 9 without network: the profile's loading ends; a save with no answer gives 修改失败！ and the loading ends. */
+	@Test
+	public void noNetworkEndsLoading() throws Exception {
+		login("2", "13900139000");
+		java.lang.reflect.Field url = PublicDateActivity.class.getDeclaredField("interfaceUrl");
+		url.setAccessible(true);
+		String backend = (String) url.get(RuntimeEnvironment.getApplication());
+		url.set(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/JBH_SSH3/");
+		SaveUserDateActivity offline = start(SaveUserDateActivity.class);
+		waitFor(() -> offline.findViewById(R.id.save_user_loading).getVisibility() == View.GONE);
+
+		url.set(RuntimeEnvironment.getApplication(), backend);
+		SaveUserDateActivity profile = start(SaveUserDateActivity.class);
+		waitFor(() -> "李娜".equals(text(profile, R.id.save_user_name)));
+		url.set(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/JBH_SSH3/");
+		((TextView) profile.findViewById(R.id.save_user_name)).setText("李娜娜");
+		profile.findViewById(R.id.head_dismiss).performClick();
+		waitFor(() -> profile.findViewById(R.id.save_user_loading).getVisibility() == View.GONE);
+		assertEquals("修改失败！", ShadowToast.getTextOfLatestToast());
 	}
 }
