@@ -86,6 +86,8 @@ public class AssessAdapter extends BaseAdapter {
 		String imagename = url.substring(index, url.length());
 		// This file name gets the bundled drawable instead of a download.
 		if ("default.png".equals(imagename)) {
+			// A download still pending for the row's earlier position must not overwrite it.
+			ImageLoader.getInstance().cancelDisplayTask(holder.circleImageView);
 			holder.circleImageView.setImageResource(R.drawable.default_image);
 		}else {
 			AnimateFirstDisplayListener annima = new AnimateFirstDisplayListener();

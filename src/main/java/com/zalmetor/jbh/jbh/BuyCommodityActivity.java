@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.apache.http.Header;
+import org.json.JSONObject;
 
 public class BuyCommodityActivity extends Activity implements View.OnClickListener , DatePicker.OnDateChangedListener{
 
@@ -272,9 +273,10 @@ public class BuyCommodityActivity extends Activity implements View.OnClickListen
 							}
 						}
 					}else {
-						params.put("orderCommodities["+i+"].commodity.id", commodity.getId());
-						params.put("orderCommodities["+i+"].commodityNumber", commodity.getBuyNumber());
-						params.put("orderCommodities["+i+"].pcid", prices != null && prices.size() == 1 ? prices.get(0).getId() : 0);
+						params.put("orderCommodities["+y+"].commodity.id", commodity.getId());
+						params.put("orderCommodities["+y+"].commodityNumber", commodity.getBuyNumber());
+						params.put("orderCommodities["+y+"].pcid", prices != null && prices.size() == 1 ? prices.get(0).getId() : 0);
+						y++;
 					}
 				}
 				params.put("myorder.myuser.uid", getUid());
@@ -320,6 +322,14 @@ public class BuyCommodityActivity extends Activity implements View.OnClickListen
 							loadingLL.setVisibility(View.GONE);
 							Toast.makeText(BuyCommodityActivity.this, "抱歉,提交订单失败！", Toast.LENGTH_SHORT).show();
 						}
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						//网络错误或非文本的错误回复
+						loadingLL.setVisibility(View.GONE);
+						Toast.makeText(BuyCommodityActivity.this, "抱歉,提交订单失败！", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}else {
@@ -414,7 +424,7 @@ public class BuyCommodityActivity extends Activity implements View.OnClickListen
 		String[] str = {"Q","W","E","R","T","Y","U","I","O","P","A","S","D","F","G","H","J","K","L","Z","X","C","V","B","N","M","0","1","2","3","4","5","6","7","8","9"};
 		Random random = new Random();
 		for(int i=0;i<10;i++){
-			int index = random.nextInt(str.length-1);
+			int index = random.nextInt(str.length);
 			orderNumber += str[index];
 		}
 		orderNumber+=1;
@@ -613,6 +623,13 @@ public class BuyCommodityActivity extends Activity implements View.OnClickListen
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public void onBackPressed() {
+		//与标题栏返回相同，清除未支付的订单号
+		cleanOrderNumber();
+		super.onBackPressed();
 	}
 
 	@Override

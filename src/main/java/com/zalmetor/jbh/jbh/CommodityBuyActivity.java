@@ -103,6 +103,7 @@ public class CommodityBuyActivity extends Activity implements OnClickListener,
 	private PopupWindow pricePW;
 	private LocationClient mLocationClient;
 	private WaitLoad mWaitLoad;
+	private Thread mWaitThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -155,7 +156,8 @@ public class CommodityBuyActivity extends Activity implements OnClickListener,
 
 		// 异步加载，初始化数据
 		mWaitLoad = new WaitLoad();
-		new Thread(mWaitLoad).start();
+		mWaitThread = new Thread(mWaitLoad);
+		mWaitThread.start();
 
 		// 初始化购物车数量
 		selectShopCarNumber();
@@ -311,7 +313,23 @@ public class CommodityBuyActivity extends Activity implements OnClickListener,
 					mHandler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				// 请求失败：结束刷新和加载，隐藏加载画面
+				mAutoGridView.onRefreshComplete();
+				mAutoGridView.onLoadComplete();
+				loading.setVisibility(View.GONE);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 		});
 	}
@@ -549,8 +567,8 @@ public class CommodityBuyActivity extends Activity implements OnClickListener,
 		// and Back. Colour 0 keeps it transparent.
 		ColorDrawable dw = new ColorDrawable(0);
 		pricePW.setBackgroundDrawable(dw);
-		pricePW.showAtLocation(mAutoGridView, Gravity.BOTTOM, 0, 0);
 		pricePW.setAnimationStyle(R.style.AnimationPreview);
+		pricePW.showAtLocation(mAutoGridView, Gravity.BOTTOM, 0, 0);
 	}
 
 	private boolean isHaveSelectPrice(List<Price> prices) {
@@ -702,6 +720,22 @@ public class CommodityBuyActivity extends Activity implements OnClickListener,
 		mLocationClient.stop();
 		super.onStop();
 	}
+
+	@Override
+	protected void onRestart() {
+		// 首次定位前离开过界面，返回时重新定位
+		if (!is_pgs) {
+			mLocationClient.start();
+		}
+		super.onRestart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 结束仍在等待定位的线程
+		mWaitThread.interrupt();
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onReceiveLocation(BDLocation bdLocation) {
@@ -729,7 +763,7 @@ public class CommodityBuyActivity extends Activity implements OnClickListener,
 	/**
 	 * Hands the first data load off until the location callback has run. A background thread
 	 * blocks in watching() until is_pgs is true, then posts message 4 so initData() runs on the
-	 * main thread.
+	 * main thread; onDestroy interrupts it if no fix came.
 	 */
 	class WaitLoad implements Runnable {
 

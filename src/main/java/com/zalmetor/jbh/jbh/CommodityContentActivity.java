@@ -57,6 +57,9 @@ public class CommodityContentActivity extends Activity implements View.OnClickLi
 	
 	private LoadSynopsisImage loadSynopsisImage;
 	private LoadDetailedImage loadDetailedImage;
+	// 图片加载线程，界面销毁时中断
+	private Thread synopsisThread;
+	private Thread detailedThread;
 	
 	private static final int BUY_NO_START = 0;
 	private static final int BUY_START = 1;
@@ -121,7 +124,7 @@ public class CommodityContentActivity extends Activity implements View.OnClickLi
 	// 监测购买数量的计时器
 	private Timer numberTimer;
 	// 刷新网络请求的控制
-	private int flag = 1;
+	private volatile int flag = 1;
 	// 支持异步刷新商品信息
 	private AsyncHttpClient client;
 	// 支持同步刷新商品剩余数量
@@ -356,11 +359,13 @@ public class CommodityContentActivity extends Activity implements View.OnClickLi
 		// 加载简单图片
 		loadSynopsisImage = new LoadSynopsisImage();
 		// Both loader threads start before the request is sent and block in watching() until case
-		// 0 calls loading().
-		new Thread(loadSynopsisImage).start();
+		// 0 calls loading(); onDestroy interrupts them.
+		synopsisThread = new Thread(loadSynopsisImage);
+		synopsisThread.start();
 		// 加载详细图片
 		loadDetailedImage = new LoadDetailedImage();
-		new Thread(loadDetailedImage).start();
+		detailedThread = new Thread(loadDetailedImage);
+		detailedThread.start();
 		
 		viewPager = (ViewPager)findViewById(R.id.commodity_content_viewpager);
 		commodityName = (TextView)findViewById(R.id.commodity_content_name);
@@ -488,9 +493,11 @@ public class CommodityContentActivity extends Activity implements View.OnClickLi
 					message.what = 0;
 					handler.sendMessage(message);
 				} catch (JSONException e) {
-					// No message 0 is sent on a parse error. The top spinner keeps turning and
-					// both loader threads stay waiting.
+					// No message 0 is sent on a parse error. The top spinner is hidden and both
+					// loader threads wait until onDestroy interrupts them.
 					e.printStackTrace();
+					loadImage.clearAnimation();
+					loading.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -696,8 +703,8 @@ public class CommodityContentActivity extends Activity implements View.OnClickLi
 	protected void onStop() {
 		// 停止网络请求
 		flag = 0;
-		// While flag is 0, the refresh task holds before its request until onRestart sets flag
-		// back to 1. The countdown timer keeps running.
+		// While flag is 0, the refresh task holds before its request until onRestart or onDestroy
+		// sets flag back to 1. The countdown timer keeps running.
 		super.onStop();
 	}
 
@@ -706,6 +713,21 @@ public class CommodityContentActivity extends Activity implements View.OnClickLi
 		// 开启网络请求
 		flag = 1;
 		super.onRestart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 关闭计时器，放开等待中的刷新任务，结束图片加载线程
+		if (numberTimer != null) {
+			numberTimer.cancel();
+		}
+		if (timeTimer != null) {
+			timeTimer.cancel();
+		}
+		flag = 1;
+		synopsisThread.interrupt();
+		detailedThread.interrupt();
+		super.onDestroy();
 	}
 	
 	// 获取简单图片

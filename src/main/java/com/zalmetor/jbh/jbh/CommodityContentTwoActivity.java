@@ -113,6 +113,10 @@ public class CommodityContentTwoActivity extends Activity implements View.OnClic
     private LoadSynopsisImage loadSynopsisImage;
     private LoadDetailedImage loadDetailedImage;
     private LoadMianImage loadMianImage;
+    // 图片加载线程，界面销毁时中断
+    private Thread synopsisThread;
+    private Thread detailedThread;
+    private Thread mianThread;
     private static final int SHARE_CANCEL = 0;
     private static final int SHARE_SUCCESS = 1;
     private static final int SHARE_DENIED = 2;
@@ -256,7 +260,8 @@ public class CommodityContentTwoActivity extends Activity implements View.OnClic
         }
     };
     private CommodityPriceAdapter commodityPriceAdapter;
-    private List<Price> prices;
+    // 商品返回前为空列表，此时点击购买或加入购物车不会出错
+    private List<Price> prices = new ArrayList<Price>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -300,11 +305,14 @@ public class CommodityContentTwoActivity extends Activity implements View.OnClic
         options = DisplayImageOptionCreate.create(this);
 
         loadSynopsisImage = new LoadSynopsisImage();
-        new Thread(loadSynopsisImage).start();
+        synopsisThread = new Thread(loadSynopsisImage);
+        synopsisThread.start();
         loadDetailedImage = new LoadDetailedImage();
-        new Thread(loadDetailedImage).start();
+        detailedThread = new Thread(loadDetailedImage);
+        detailedThread.start();
         loadMianImage = new LoadMianImage();
-        new Thread(loadMianImage).start();
+        mianThread = new Thread(loadMianImage);
+        mianThread.start();
         viewPager = (ViewPager) findViewById(R.id.commodity_content_viewpager);
 
         commodityName = (TextView) findViewById(R.id.commodity_content_name);
@@ -441,13 +449,16 @@ public class CommodityContentTwoActivity extends Activity implements View.OnClic
 
                     // Sent only after every field and both image lists are filled, because message
                     // 0 wakes the loader threads that read them. If parsing throws, no message is
-                    // sent, the loading spinner keeps turning and the loader threads keep waiting.
+                    // sent, the loading spinner is hidden and the loader threads wait until
+                    // onDestroy interrupts them.
                     Message message = Message.obtain();
                     message.what = 0;
                     handler.sendMessage(message);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadImage.clearAnimation();
+                    loading.setVisibility(View.GONE);
                 }
             }
         });
@@ -708,9 +719,9 @@ public class CommodityContentTwoActivity extends Activity implements View.OnClic
         // on older Android versions. A fully transparent one leaves the look unchanged.
         ColorDrawable dw = new ColorDrawable(0x00000000);
         pricePW.setBackgroundDrawable(dw);
+        pricePW.setAnimationStyle(R.style.AnimationPreview);
         pricePW.showAtLocation(commodityName,
                 Gravity.BOTTOM, 0, 0);
-        pricePW.setAnimationStyle(R.style.AnimationPreview);
     }
 
     private void initPopupWindow() {
@@ -726,9 +737,9 @@ public class CommodityContentTwoActivity extends Activity implements View.OnClic
         popupWindow.setTouchable(true);
         ColorDrawable dw = new ColorDrawable(0x00000000);
         popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setAnimationStyle(R.style.AnimationPreview);
         popupWindow.showAtLocation(commodityName,
                 Gravity.BOTTOM, 0, 0);
-        popupWindow.setAnimationStyle(R.style.AnimationPreview);
     }
 
     /**
@@ -877,7 +888,8 @@ public class CommodityContentTwoActivity extends Activity implements View.OnClic
         public synchronized void watching() throws InterruptedException {
             // The while loop rechecks the list under the lock, so a notify sent before this thread
             // waits is not lost, as long as the list was filled first. If the commodity has no
-            // pager images, the thread wakes once, sees an empty list and waits again for good.
+            // pager images, the thread wakes once, sees an empty list and waits again until
+            // onDestroy interrupts it.
             while (synopsisImage == null || synopsisImage.size() <= 0) {
                 wait();
             }
@@ -1049,6 +1061,15 @@ public class CommodityContentTwoActivity extends Activity implements View.OnClic
         }
         cleanShare();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 结束仍在等待的图片加载线程
+        synopsisThread.interrupt();
+        detailedThread.interrupt();
+        mianThread.interrupt();
+        super.onDestroy();
     }
 
     @Override

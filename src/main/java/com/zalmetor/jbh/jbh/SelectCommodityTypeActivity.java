@@ -133,15 +133,15 @@ public class SelectCommodityTypeActivity extends Activity implements View.OnClic
     private void initCommodityTypeDate(){
         PublicDateActivity _date = (PublicDateActivity) getApplication();
         String _url = _date.getInterfaceUrl() + URL;
-        // Only the JSON array overload is handled. After any other outcome loadLL stays visible
-        // and both lists stay empty.
+        // Only the JSON array overload is handled. After any other outcome (other than a missing
+        // key) loadLL stays visible and both lists stay empty.
         mClient.post(_url,new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 try {
                     // Expected shape: [{id, name, next:[{id, name}]}]. A missing key throws
-                    // JSONException, which stops the loop with the lists partly filled and sends
-                    // no message.
+                    // JSONException, which stops the loop with the lists partly filled, sends no
+                    // message and hides loadLL.
                     for (int i=0;i<response.length();i++){
                         JSONObject _commodityType = response.getJSONObject(i);
                         City _pater = new City();
@@ -173,6 +173,7 @@ public class SelectCommodityTypeActivity extends Activity implements View.OnClic
                     mHandler.sendMessage(_message);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadLL.setVisibility(View.GONE);
                 }
             }
         });
@@ -182,9 +183,10 @@ public class SelectCommodityTypeActivity extends Activity implements View.OnClic
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 0:
-                    // This needs at least one parent. An empty response array makes get(0) throw
-                    // IndexOutOfBoundsException.
-                    mChildList = mChildLists.get(0);
+                    // An empty response array leaves the child list empty.
+                    if (mChildLists.size() > 0) {
+                        mChildList = mChildLists.get(0);
+                    }
                     mChildAdapter.updateListView(mChildList);
                     mPaterAdapter.updateListView(mPaterList);
                     loadLL.setVisibility(View.GONE);

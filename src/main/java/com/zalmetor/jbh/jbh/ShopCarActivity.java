@@ -201,6 +201,7 @@ public class ShopCarActivity extends Activity implements View.OnClickListener, A
      * stid is the cart-entry id (Commodity.number), not the product id.
      */
     private void deleteDate(int stid,final int deleteIndex){
+        final Commodity _deleted = mList.get(deleteIndex);
         PublicDateActivity _date = (PublicDateActivity) getApplication();
         String _url = _date.getInterfaceUrl() + DELETE_URL;
         RequestParams _params = new RequestParams();
@@ -210,9 +211,9 @@ public class ShopCarActivity extends Activity implements View.OnClickListener, A
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if("true".equals(responseString)){
                     Toast.makeText(ShopCarActivity.this,"删除商品成功！",Toast.LENGTH_LONG).show();
-                    // The row is removed by the index captured when delete was pressed, which
-                    // assumes the list has not been reordered since then.
-                    mList.remove(deleteIndex);
+                    // The entry captured when delete was pressed is removed, so an earlier
+                    // deletion that shifted the rows does not hit another one.
+                    mList.remove(_deleted);
                     mHandler.sendEmptyMessage(0);
                 }else {
                     Toast.makeText(ShopCarActivity.this,"删除商品失败，请重试！",Toast.LENGTH_LONG).show();

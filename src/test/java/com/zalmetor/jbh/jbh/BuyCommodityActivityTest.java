@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,7 +27,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import server.BackendServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,7 +179,7 @@ public class BuyCommodityActivityTest extends ServerTest {
 		assertEquals("", orderNumber());
 	}
 
-	/** Job 24: WeChat answers 取消支付 (the date picked survives the trip), Alipay 支付失败; the order stays unpaid. */
+	/** Job 24: WeChat answers 取消支付 (the date picked survives the trip), Alipay 支付失败; the order stays unpaid; left by the back key, the next order is a new one. */
 	@Test
 	public void onlinePaymentAnsweredUnpaid() throws Exception {
 		login("2", "13900139000");
@@ -196,6 +200,39 @@ public class BuyCommodityActivityTest extends ServerTest {
 		submitUntilToast(c, "支付失败");
 		assertEquals(number + " 1 1", fields(lastOrder(), "orderNumber state payMethod"));
 		assertEquals(number, orderNumber());
+
+		c.onBackPressed();
+		c = payment(car(store(start(BuyCommodityActivity.class, bought()), 2)), "支付宝支付");
+		today(c);
+		name(c, "李娜");
+		submitUntilToast(c, "支付失败");
+		assertNotEquals(number, lastOrder().getString("orderNumber"));
+	}
+
+	/** Job 24 rule: each commodity and each chosen variant is its own order line (two variants of one, then one without variants). */
+	@Test
+	public void orderLinesOfSeveralCommodities() throws Exception {
+		login("3", "13700137000");
+		Intent intent = bought();
+		@SuppressWarnings("unchecked")
+		ArrayList<Commodity> list = (ArrayList<Commodity>) intent.getSerializableExtra("selectCommoditys");
+		list.get(0).getPrices().get(1).setIsSelect(true);
+		Commodity wax = new Commodity();
+		wax.setId(303);
+		wax.setName("进口水晶硬蜡打蜡");
+		wax.setBuyNumber(1);
+		wax.setFalsePrice(168);
+		list.add(wax);
+		BuyCommodityActivity c = car(payment(store(start(BuyCommodityActivity.class, intent.putExtra("selectCommoditys", list)), 1), "到店支付"));
+		assertEquals("￥1740.0", text(c, R.id.buy_commodity_all_money));
+		today(c);
+		name(c, "王强");
+		c.findViewById(R.id.buy_commodity_submit).performClick();
+		waitFor(() -> dialogText(R.id.check_dialog_content) != null);
+		JSONArray lines = lastOrder().getJSONArray("lines");
+		assertEquals(3, lines.length());
+		assertEquals("401 4011 2 401 4012 2 303 0 1", fields(lines.getJSONObject(0), "cid pid commodityNumber") + " "
+				+ fields(lines.getJSONObject(1), "cid pid commodityNumber") + " " + fields(lines.getJSONObject(2), "cid pid commodityNumber"));
 	}
 
 	/** Job 25: zero-buy from the timed-sale detail: store, payment without pay in store, date; the order for the construction fee sent, payment unpaid. */
@@ -223,7 +260,7 @@ public class BuyCommodityActivityTest extends ServerTest {
 		assertEquals("101", fields(lastOrder().getJSONArray("lines").getJSONObject(0), "cid"));
 	}
 
-	/** Job 24: each missing field stops the submit with its toast, in order; then the login gate. */
+	/** Job 24: each missing field stops the submit with its toast, in order; then the login gate; without a network, 抱歉,提交订单失败！ and the overlay gone. */
 	@Test
 	public void missingFields() throws Exception {
 		BuyCommodityActivity c = start(BuyCommodityActivity.class, bought());
@@ -239,5 +276,15 @@ public class BuyCommodityActivityTest extends ServerTest {
 		today(c);
 		c.findViewById(R.id.buy_commodity_submit).performClick();
 		assertEquals("抱歉，您尚未登录，无法购买该商品！", dialogText(R.id.phone_dialog_content));
+
+		login("3", "13700137000");
+		int port = new java.net.URL(server.url()).getPort();
+		server.stop();
+		try {
+			submitUntilToast(c, "抱歉,提交订单失败！");
+			assertEquals(View.GONE, c.findViewById(R.id.buy_commodity_loading).getVisibility());
+		} finally {
+			server = BackendServer.start(port);
+		}
 	}
 }

@@ -57,6 +57,29 @@ public class CommodityBuyActivityTest extends ServerTest {
 		assertEquals("您选择的城市暂无商品，请重新选择城市", dialogText(R.id.check_dialog_content));
 	}
 
+	/** Job 13 rule: an answer the app cannot read, or a failed request, ends the loading. */
+	@Test
+	public void unreadableAnswerEndsLoading() throws Exception {
+		Object sales = commodity(server.data(), 401).get("salesVolume");
+		try {
+			for (int i = 0; i < 2; i++) {
+				synchronized (server.data()) {
+					if (i == 0) {
+						commodity(server.data(), 401).put("salesVolume", JSONObject.NULL);
+					} else {
+						commodity(server.data(), 401).remove("salesVolume");
+					}
+				}
+				View loading = start(CommodityBuyActivity.class, new Intent().putExtra("ctid", 10L)).findViewById(R.id.commodity_buy_loading);
+				waitFor(() -> loading.getVisibility() == View.GONE);
+			}
+		} finally {
+			synchronized (server.data()) {
+				commodity(server.data(), 401).put("salesVolume", sales);
+			}
+		}
+	}
+
 	/** Job 22: a row's cart control, a variant (sorted dearest first), added to the backend's cart with the badge from it; sold out refused. */
 	@Test
 	public void addsToCartFromTheList() throws Exception {

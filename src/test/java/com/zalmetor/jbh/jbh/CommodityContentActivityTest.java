@@ -1,14 +1,19 @@
 package com.zalmetor.jbh.jbh;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalmetor.entry.Commodity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -16,6 +21,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CommodityContentActivityTest extends ServerTest {
 
@@ -84,6 +90,27 @@ public class CommodityContentActivityTest extends ServerTest {
 		assertTrue(a.findViewById(R.id.commodity_content_submit).isClickable());
 		a.findViewById(R.id.commodity_content_submit).performClick();
 		assertEquals(BuyZeroCommodityActivity.class.getName(), next(a).getComponent().getClassName());
+	}
+
+	/** Job 17: leaving an open sale without pictures stops its countdown and ends its loader threads. */
+	@Test
+	public void leavingStopsTheSale() throws Exception {
+		synchronized (server.data()) {
+			Lists.commodity(server.data(), 105).put("images", new JSONArray());
+		}
+		int before = CommodityContentTwoActivityTest.loaders(CommodityContentActivity.class);
+		ActivityController<CommodityContentActivity> c = Robolectric.buildActivity(CommodityContentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CommodityContentActivity.class).putExtra("commodityId", "105")).setup();
+		CommodityContentActivity a = c.get();
+		waitFor(() -> text(a, R.id.commodity_content_time).startsWith("活动结束剩余时间:"));
+		c.pause().stop().destroy();
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = text(a, R.id.commodity_content_time);
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, text(a, R.id.commodity_content_time));
+		waitFor(() -> CommodityContentTwoActivityTest.loaders(CommodityContentActivity.class) <= before);
 	}
 
 	private static JSONObject find102() throws Exception {

@@ -2,12 +2,14 @@ package com.zalmetor.jbh.jbh;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.zalmetor.entry.Commodity;
 import com.zalmetor.jbh.jbh.wxapi.WXEntryActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +102,57 @@ public class CommodityContentTwoActivityTest extends ServerTest {
 		assertEquals(ShopCarActivity.class.getName(), cart.getComponent().getClassName());
 		shadowOf(a).receiveResult(cart, 2001, new Intent().putExtra("ShopCarNumber", 4));
 		assertEquals("4", text(a, R.id.head_shopcar_number));
+	}
+
+	/** Threads of the screen's nested classes (its picture loaders) now alive. */
+	static int loaders(Class<?> screen) {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				if (e.getClassName().startsWith(screen.getName() + "$")) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
+	}
+
+	/** Job 18: add and buy tapped before the commodity arrives do not crash; a commodity without pictures shows, its loaders end with the screen. */
+	@Test
+	public void earlyTapsAndNoPictures() throws Exception {
+		synchronized (server.data()) {
+			Lists.commodity(server.data(), 302).put("images", new JSONArray());
+		}
+		int before = loaders(CommodityContentTwoActivity.class);
+		ActivityController<CommodityContentTwoActivity> c = Robolectric.buildActivity(CommodityContentTwoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CommodityContentTwoActivity.class).putExtra("commodityId", "302")).create();
+		c.get().findViewById(R.id.commodity_content2_add_car).performClick();
+		c.get().findViewById(R.id.commodity_content2_submit).performClick();
+		c.start().resume().visible();
+		waitFor(() -> text(c.get(), R.id.commodity_content_sell_number).endsWith("人购买"));
+		assertEquals("无水蒸汽洗车", text(c.get(), R.id.commodity_content_name));
+		assertNull(next(c.get()));
+		c.pause().stop().destroy();
+		waitFor(() -> loaders(CommodityContentTwoActivity.class) <= before);
+	}
+
+	/** Job 19: a review row reused for a reviewer without a picture keeps the default picture. */
+	@Test
+	public void reusedReviewRowKeepsDefaultPicture() throws Exception {
+		synchronized (server.data()) {
+			server.data().getJSONArray("users").getJSONObject(0).put("userImage", "default.png");
+		}
+		final ListView list = (ListView) start(AssessActivity.class, new Intent().putExtra("state", 0).putExtra("commodityId", "303"))
+				.findViewById(R.id.commodity_assess_list_view);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		ImageLoader.getInstance().clearMemoryCache();
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView reused = (ImageView) row.findViewById(R.id.assess_item_image);
+		list.getAdapter().getView(1, row, list);
+		ImageView loaded = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.assess_item_image);
+		waitFor(() -> shadowOf(loaded.getDrawable()).getCreatedFromResId() != R.drawable.default_image);
+		assertEquals(R.drawable.default_image, shadowOf(reused.getDrawable()).getCreatedFromResId());
 	}
 
 	/** Job 18 rule: adding to the cart and viewing it need a login; the add is not sent. */

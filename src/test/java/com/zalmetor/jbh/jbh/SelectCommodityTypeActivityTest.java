@@ -1,10 +1,12 @@
 package com.zalmetor.jbh.jbh;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 import static com.zalmetor.jbh.jbh.Lists.*;
@@ -50,6 +52,26 @@ public class SelectCommodityTypeActivityTest extends ServerTest {
 		Intent next = next(activity);
 		assertEquals(11L, next.getLongExtra("ctid", 0));
 		assertEquals("空调保养 413 414", listOf(next));
+	}
+
+	/** Job 12 rule: no types at all end the loading with both lists empty. */
+	@Test
+	public void noTypes() throws Exception {
+		JSONArray types;
+		synchronized (server.data()) {
+			types = server.data().getJSONArray("types");
+			server.data().put("types", new JSONArray());
+		}
+		try {
+			SelectCommodityTypeActivity activity = start(SelectCommodityTypeActivity.class);
+			waitFor(() -> activity.findViewById(R.id.commodity_type_loading).getVisibility() == View.GONE);
+			assertEquals(0, rows((ListView) activity.findViewById(R.id.commodity_type_list_view1)));
+			assertEquals(0, rows((ListView) activity.findViewById(R.id.commodity_type_list_view2)));
+		} finally {
+			synchronized (server.data()) {
+				server.data().put("types", types);
+			}
+		}
 	}
 
 	/** Job 21: beauty and maintenance categories; a category opens its commodity list. */

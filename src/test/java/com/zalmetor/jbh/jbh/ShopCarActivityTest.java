@@ -106,6 +106,24 @@ public class ShopCarActivityTest extends ServerTest {
 		assertEquals("401 4011 1", fields(lastOrder().getJSONArray("lines").getJSONObject(0), "cid pid commodityNumber"));
 	}
 
+	/** Job 23: two deletes tapped before the first answer each remove their own entry. */
+	@Test
+	public void quickDeletesRemoveTheirOwnEntries() throws Exception {
+		synchronized (server.data()) {
+			server.data().getJSONArray("cart")
+					.put(new JSONObject().put("id", 201).put("uid", 3).put("cid", 301).put("pid", 3011).put("number", 1))
+					.put(new JSONObject().put("id", 202).put("uid", 3).put("cid", 302).put("pid", 0).put("number", 1))
+					.put(new JSONObject().put("id", 203).put("uid", 3).put("cid", 303).put("pid", 0).put("number", 1));
+		}
+		final ShopCarActivity a = open("3", "13700137000", 3);
+		tapInRow(a, 0, R.id.shop_car_list_item_delete);
+		tapInRow(a, 1, R.id.shop_car_list_item_delete);
+		waitFor(() -> list(a).getAdapter().getCount() == 1 && !inCart(201) && !inCart(202));
+		View row = list(a).getAdapter().getView(0, null, list(a));
+		assertEquals("进口水晶硬蜡打蜡", ((TextView) row.findViewById(R.id.shop_car_list_item_price)).getText().toString());
+		assertEquals("合计：￥168.0", total(a));
+	}
+
 	/** Job 23 rules: the total sums the selected entries at their variant's price; quantity and selection change it. */
 	@Test
 	public void totalFollowsSelectionQuantityAndVariant() throws Exception {
