@@ -320,7 +320,10 @@ public class CommodityBuyActivity extends Activity implements OnClickListener,
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				// 请求失败：结束刷新和加载，隐藏加载画面
+				// 请求失败：结束刷新和加载，隐藏加载画面；加载更多失败时页码退回
+				if (what == 1) {
+					mCurrentPage--;
+				}
 				mAutoGridView.onRefreshComplete();
 				mAutoGridView.onLoadComplete();
 				loading.setVisibility(View.GONE);
@@ -709,7 +712,8 @@ public class CommodityBuyActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void onLoad() {
-		// The page number is advanced before the request, so message 1 appends the next page.
+		// The page number is advanced before the request, so message 1 appends the next page; a
+		// failed request puts it back.
 		mCurrentPage++;
 		loadData(1);
 	}

@@ -316,6 +316,15 @@ public class SpecialPriceActivity extends Activity implements AutoListView.OnRef
         super.onStop();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Stopped before the first fix, the location is asked again so the first page loads.
+        if (!is_pgs) {
+            mLocationClient.start();
+        }
+    }
+
     /**
      * 开启加载零元购背景ImageLoader的线程
      *

@@ -330,9 +330,13 @@ public class UserAssessOverActivity extends Activity implements View.OnClickList
 	}
 	@Override
 	protected void onStop() {
-		// The client is started only in onCreate, so after this stop no new fix is requested when
-		// the screen returns.
+		// The client is started again in onRestart when the screen returns.
 		mLocationClient.stop();
 		super.onStop();
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mLocationClient.start();
 	}
 }

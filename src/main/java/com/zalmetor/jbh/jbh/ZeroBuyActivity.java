@@ -304,6 +304,15 @@ public class ZeroBuyActivity extends Activity implements AutoListView.OnRefreshL
         mLocationClient.stop();
         super.onStop();
     }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Stopped before the first fix, the location is asked again so the first page loads.
+        if (!is_pgs) {
+            mLocationClient.start();
+        }
+    }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both codes must match: SelectCityActivity has to return 1001 with a "city" extra.

@@ -7,11 +7,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.zalmetor.jbh.jbh.Lists.*;
 import static org.junit.Assert.assertEquals;
@@ -78,6 +81,37 @@ public class CommodityBuyActivityTest extends ServerTest {
 				commodity(server.data(), 401).put("salesVolume", sales);
 			}
 		}
+	}
+
+	/** Job 13 rule: a load more that fails asks for the same page again. */
+	@Test
+	public void failedLoadMoreAsksAgain() throws Exception {
+		GridView grid = open();
+		JSONArray all = server.data().getJSONArray("commodities");
+		AtomicInteger asked = new AtomicInteger();
+		// a commodity the backend fails on while it is listed
+		JSONObject broken = new JSONObject() {
+			@Override
+			public int getInt(String name) throws JSONException {
+				asked.incrementAndGet();
+				throw new JSONException(name);
+			}
+		};
+		synchronized (server.data()) {
+			all.put(broken);
+		}
+		try {
+			scrollToEnd(grid);
+			waitFor(() -> asked.get() > 0);
+		} finally {
+			synchronized (server.data()) {
+				all.remove(all.length() - 1);
+			}
+		}
+		waitFor(() -> {
+			scrollToEnd(grid);
+			return rows(grid) == 12;
+		});
 	}
 
 	/** Job 22: a row's cart control, a variant (sorted dearest first), added to the backend's cart with the badge from it; sold out refused. */

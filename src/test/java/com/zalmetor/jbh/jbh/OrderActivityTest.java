@@ -2,6 +2,7 @@ package com.zalmetor.jbh.jbh;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -11,12 +12,15 @@ import com.zalmetor.entry.Order;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class OrderActivityTest extends ServerTest {
 
@@ -82,10 +86,23 @@ public class OrderActivityTest extends ServerTest {
 		assertEquals("已评价", text(reviewed, R.id.order_content_state));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		UserAssessOverActivity toReview = MyActivityTest.open(tap(list, 3), UserAssessOverActivity.class);
+		Intent review = tap(list, 3);
+		assertEquals(UserAssessOverActivity.class.getName(), review.getComponent().getClassName());
+		ActivityController<UserAssessOverActivity> screen = Robolectric.buildActivity(UserAssessOverActivity.class, review).setup();
+		UserAssessOverActivity toReview = screen.get();
 		BusinessContentActivityTest.ownLibraries();
 		assertEquals("20240315100003", text(toReview, R.id.assess_order_content_number));
 		assertEquals(2, ((ListView) toReview.findViewById(R.id.assess_order_content_commodity_list)).getAdapter().getCount());
+		// left without a fix and back with one, the store's address is navigated to
+		System.setProperty("jbh.location", "31.2304,121.4737,上海市");
+		try {
+			screen.pause().stop().restart().resume();
+			shadowOf(Looper.getMainLooper()).idle();
+			toReview.findViewById(R.id.assess_order_content_business_address_ll).performClick();
+			assertEquals(BNDemoGuideActivity.class, BusinessContentActivityTest.screen(next(toReview)));
+		} finally {
+			System.clearProperty("jbh.location");
+		}
 	}
 
 	/** Job 33: stars and text on an item of an order give 感谢您的评价 and the line marked reviewed. */

@@ -12,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,6 +172,16 @@ public class SaleListTest extends ServerTest {
 					all.remove(before);
 				}
 			}
+		}
+	}
+
+	/** Jobs 15, 16: left before the first fix, a sale list asks for it again on return and loads. */
+	@Test
+	public void locationAskedAgainOnReturn() throws Exception {
+		for (Class<? extends Activity> screen : new Class[] {SpecialPriceActivity.class, ZeroBuyActivity.class}) {
+			Activity activity = Robolectric.buildActivity(screen).create().start().resume().pause().stop().restart().resume().get();
+			ListView list = (ListView) activity.findViewById(R.id.zero_buy_list_view);
+			waitFor(() -> rows(list) > 0);
 		}
 	}
 }
