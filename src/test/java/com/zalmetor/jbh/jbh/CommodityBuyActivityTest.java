@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -89,14 +88,7 @@ public class CommodityBuyActivityTest extends ServerTest {
 		GridView grid = open();
 		JSONArray all = server.data().getJSONArray("commodities");
 		AtomicInteger asked = new AtomicInteger();
-		// a commodity the backend fails on while it is listed
-		JSONObject broken = new JSONObject() {
-			@Override
-			public int getInt(String name) throws JSONException {
-				asked.incrementAndGet();
-				throw new JSONException(name);
-			}
-		};
+		JSONObject broken = broken(asked);
 		synchronized (server.data()) {
 			all.put(broken);
 		}

@@ -13,6 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** What a person does to the app's lists (pull down at the top, scroll to the end, read or tap a row), and the backend's commodities. */
@@ -67,5 +69,16 @@ final class Lists {
 			}
 		}
 		return null;
+	}
+
+	/** A commodity the backend fails on while it is listed; each of its tries is counted. */
+	static JSONObject broken(AtomicInteger asked) {
+		return new JSONObject() {
+			@Override
+			public int getInt(String name) throws JSONException {
+				asked.incrementAndGet();
+				throw new JSONException(name);
+			}
+		};
 	}
 }

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -135,14 +134,7 @@ public class SaleListTest extends ServerTest {
 		JSONArray all = server.data().getJSONArray("commodities");
 		int before = all.length();
 		AtomicInteger asked = new AtomicInteger();
-		// a commodity the backend fails on while it is listed
-		JSONObject broken = new JSONObject() {
-			@Override
-			public int getInt(String name) throws JSONException {
-				asked.incrementAndGet();
-				throw new JSONException(name);
-			}
-		};
+		JSONObject broken = broken(asked);
 		synchronized (server.data()) {
 			for (int i = 1; i <= copies; i++) {
 				all.put(new JSONObject(commodity(server.data(), id).toString()).put("id", id * 10 + i));
