@@ -242,8 +242,8 @@ public class BusinessCommodityActivity extends Activity implements View.OnClickL
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     // Any missing or mistyped key throws and drops the whole response. No message
-                    // is sent, so loadLL stays visible and the image thread waits until onDestroy
-                    // interrupts it.
+                    // is sent, so loadLL is hidden in the catch and the image thread waits until
+                    // onDestroy interrupts it.
                     int bid = response.getInt("id");
                     String name = response.getString("bname");
                     String phone = response.getString("phone");
@@ -297,6 +297,7 @@ public class BusinessCommodityActivity extends Activity implements View.OnClickL
                     mHandler.sendMessage(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadLL.setVisibility(View.GONE);
                 }
             }
         });

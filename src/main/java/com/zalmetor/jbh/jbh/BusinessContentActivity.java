@@ -268,6 +268,8 @@ public class BusinessContentActivity extends Activity implements View.OnClickLis
                     handler.sendMessage(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    load.clearAnimation();
+                    loadll.setVisibility(View.GONE);
                 }
             }
         });

@@ -11,6 +11,7 @@ import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManager;
 import com.zalmetor.entry.Business;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -114,6 +115,26 @@ public class BusinessContentActivityTest extends ServerTest {
 		a.findViewById(R.id.business_commodity_phone_ll).performClick();
 		yes();
 		assertEquals("tel:021-64001001", next(a).getDataString());
+	}
+
+	/** Jobs 28, 29 rule: a store the app cannot read ends the loading of both store screens. */
+	@Test
+	public void unreadableStoreEndsLoading() throws Exception {
+		JSONObject store = server.data().getJSONArray("stores").getJSONObject(0);
+		Object latitude = store.get("latitude");
+		synchronized (server.data()) {
+			store.put("latitude", "?");
+		}
+		try {
+			Intent intent = new Intent().putExtra("activity", "BuyCommodityActivity").putExtra("businessId", "1");
+			View content = start(BusinessContentActivity.class, intent).findViewById(R.id.business_content_loading);
+			View goods = start(BusinessCommodityActivity.class, intent).findViewById(R.id.business_commodity_loading);
+			waitFor(() -> content.getVisibility() == View.GONE && goods.getVisibility() == View.GONE);
+		} finally {
+			synchronized (server.data()) {
+				store.put("latitude", latitude);
+			}
+		}
 	}
 
 	/** Records where the navigation engine is told to load its native libraries from. */
