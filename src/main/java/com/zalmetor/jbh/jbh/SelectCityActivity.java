@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -156,18 +157,19 @@ public class SelectCityActivity extends Activity implements SelectCityListView.O
                     handler.sendMessage(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    listView.onRefreshLoad();
+                    onFailure(i, headers, (String) null, e);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                listView.onRefreshLoad();
+                onFailure(statusCode, headers, (String) null, throwable);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 listView.onRefreshLoad();
+                Toast.makeText(SelectCityActivity.this, "加载失败！", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -2,15 +2,19 @@ package com.zalmetor.jbh.jbh;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -88,5 +92,26 @@ public class SelectCityActivityTest extends ServerTest {
 		SelectCityActivity activity = start(SelectCityActivity.class);
 		tap(cities(activity), 2);
 		assertEquals("上海市", shadowOf(activity).getResultIntent().getStringExtra("city"));
+	}
+
+	/** Job 14 rule: a pull while the backend fails ends, says 加载失败！ and keeps the cities. */
+	@Test
+	public void failedPullEnds() throws Exception {
+		ListView list = cities(start(SelectCityActivity.class));
+		View header = list.getAdapter().getView(0, null, list);
+		JSONArray all = server.data().getJSONArray("cities");
+		synchronized (server.data()) {
+			all.put(new JSONObject());
+		}
+		try {
+			pull(list);
+			waitFor(() -> "加载失败！".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			synchronized (server.data()) {
+				all.remove(all.length() - 1);
+			}
+		}
+		assertTrue(header.getPaddingTop() < 0);
+		assertEquals(6, rows(list));
 	}
 }
