@@ -23,6 +23,10 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void start() {
 		started = true;
 		String fix = System.getProperty("jbh.location");

@@ -626,6 +626,7 @@ public class BusinessCommodityActivity extends Activity implements View.OnClickL
     @Override
     protected void onDestroy() {
         mLocationClient.stop();
+        mLocationClient.unRegisterLocationListener(this);
         loadHeadThread.interrupt();
         super.onDestroy();
     }
