@@ -223,17 +223,15 @@ public class SaveUserDateActivity extends Activity implements OnClickListener {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
-					// An incomplete record still ends the avatar thread's wait and the loading.
-					flag = 1;
-					loadHeadImage.loading();
-					loadLL.setVisibility(View.GONE);
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
 			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				// No answer, e.g. no network: the wait and the loading end as above.
+				// An incomplete record or no answer (e.g. no network) still ends the avatar
+				// thread's wait and the loading.
 				flag = 1;
 				loadHeadImage.loading();
 				loadLL.setVisibility(View.GONE);

@@ -140,9 +140,7 @@ public class LoginActivityTest extends ServerTest {
 	public void noNetworkEndsLoading() throws Exception {
 		LoginActivity activity = open();
 		String code = requestCode(activity, "13900139000");
-		java.lang.reflect.Field url = PublicDateActivity.class.getDeclaredField("interfaceUrl");
-		url.setAccessible(true);
-		url.set(activity.getApplication(), "http://127.0.0.1:1/JBH_SSH3/");
+		backend(OFFLINE);
 		logIn(activity, "13900139000", code);
 		waitFor(() -> activity.findViewById(R.id.login_loading_ll).getVisibility() == android.view.View.GONE);
 		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());

@@ -141,17 +141,14 @@ public class SaveUserDateActivityTest extends ServerTest {
 	@Test
 	public void noNetworkEndsLoading() throws Exception {
 		login("2", "13900139000");
-		java.lang.reflect.Field url = PublicDateActivity.class.getDeclaredField("interfaceUrl");
-		url.setAccessible(true);
-		String backend = (String) url.get(RuntimeEnvironment.getApplication());
-		url.set(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/JBH_SSH3/");
+		String online = backend(OFFLINE);
 		SaveUserDateActivity offline = start(SaveUserDateActivity.class);
 		waitFor(() -> offline.findViewById(R.id.save_user_loading).getVisibility() == View.GONE);
 
-		url.set(RuntimeEnvironment.getApplication(), backend);
+		backend(online);
 		SaveUserDateActivity profile = start(SaveUserDateActivity.class);
 		waitFor(() -> "李娜".equals(text(profile, R.id.save_user_name)));
-		url.set(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/JBH_SSH3/");
+		backend(OFFLINE);
 		((TextView) profile.findViewById(R.id.save_user_name)).setText("李娜娜");
 		profile.findViewById(R.id.head_dismiss).performClick();
 		waitFor(() -> profile.findViewById(R.id.save_user_loading).getVisibility() == View.GONE);

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
@@ -58,6 +59,18 @@ public abstract class ServerTest {
 
 	protected static <T extends Activity> T start(Class<T> screen) {
 		return start(screen, new Intent());
+	}
+
+	/** An address where no backend answers, as without a network. */
+	protected static final String OFFLINE = "http://127.0.0.1:1/JBH_SSH3/";
+
+	/** Points the running app at another backend address; returns the one it had. */
+	protected static String backend(String url) throws Exception {
+		Field field = PublicDateActivity.class.getDeclaredField("interfaceUrl");
+		field.setAccessible(true);
+		String was = (String) field.get(RuntimeEnvironment.getApplication());
+		field.set(RuntimeEnvironment.getApplication(), url);
+		return was;
 	}
 
 	/** Stores a logged-in user as LoginActivity does. */
