@@ -52,7 +52,7 @@ public class BackMoneyActivityTest extends ServerTest {
 		return next(voucher);
 	}
 
-	/** Job 11 from My: the voucher screen shows the balance, not usable there. */
+	/** From My: the voucher screen shows the balance, not usable there. */
 	@Test
 	public void myVoucherShowsBalance() throws Exception {
 		login("1", "13800138000");
@@ -65,7 +65,7 @@ public class BackMoneyActivityTest extends ServerTest {
 		assertFalse(voucher.findViewById(R.id.back_money_money).hasOnClickListeners());
 	}
 
-	/** Job 11 from checkout: more than the order refused, an allowed amount comes off the checkout total. */
+	/** From checkout: more than the order refused, an allowed amount comes off the checkout total. */
 	@Test
 	public void checkoutVoucherComesOffTotal() throws Exception {
 		login("1", "13800138000");
@@ -81,7 +81,7 @@ public class BackMoneyActivityTest extends ServerTest {
 		assertEquals("￥10.0", text(buy, R.id.buy_commodity_pay_money));
 	}
 
-	/** Job 11 rule: the most usable is the smaller of balance and order, here the balance. */
+	/** The most usable is the smaller of balance and order, here the balance. */
 	@Test
 	public void voucherCappedByBalance() throws Exception {
 		login("1", "13800138000");
@@ -92,7 +92,7 @@ public class BackMoneyActivityTest extends ServerTest {
 		assertEquals(50.0, use(voucher, "50").getDoubleExtra("backMoneyNumber", 0), 0);
 	}
 
-	/** Job 11: the use dialog opens the keyboard 200 ms later, on the UI thread; an amount of only "." is refused like a wrong one. */
+	/** The use dialog opens the keyboard 200 ms later, on the UI thread; an amount of only "." is refused like a wrong one. */
 	@Test
 	public void dialogOpensKeyboardAndRefusesUnreadableAmount() throws Exception {
 		login("1", "13800138000");

@@ -67,7 +67,7 @@ public class BusinessActivityTest extends ServerTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
 	}
 
-	/** Job 26: stores 10 a page; city, sort and service filters; scroll loads more, pull reloads; a row opens the store. */
+	/** Stores 10 a page; city, sort and service filters; scroll loads more, pull reloads; a row opens the store. */
 	@Test
 	public void storeList() throws Exception {
 		AutoListView list = stores("31.2304,121.4737,上海市", 12);
@@ -102,7 +102,7 @@ public class BusinessActivityTest extends ServerTest {
 		assertEquals("1", open.getStringExtra("businessId"));
 	}
 
-	/** Job 26: distance from the fix in m up to 1000, in whole km above, 无法定位 without a fix. */
+	/** Distance from the fix in m up to 1000, in whole km above, 无法定位 without a fix. */
 	@Test
 	public void distanceText() throws Exception {
 		AutoListView near = stores("31.233,121.455,上海市", 12);
@@ -113,7 +113,7 @@ public class BusinessActivityTest extends ServerTest {
 		assertEquals("无法定位", row(stores(null, 12), 1, R.id.business_list_item_distance));
 	}
 
-	/** Job 26: with no services, or no cities, from the backend the stores of every city load all the same; a city then narrows them. */
+	/** With no services, or no cities, from the backend the stores of every city load all the same; a city then narrows them. */
 	@Test
 	public void storesWithoutServicesOrCities() throws Exception {
 		for (String key : new String[] {"cities", "services"}) {
@@ -141,7 +141,7 @@ public class BusinessActivityTest extends ServerTest {
 				.filter(w -> w.broadcastReceiver instanceof BusinessMapActivity.SDKReceiver).count();
 	}
 
-	/** Job 27: own position and a marker per store; a marker's popup; navigate (with the SD card the engine needs) hands over to the guide screen; closed, the map keeps no receiver. */
+	/** Own position and a marker per store; a marker's popup; navigate (with the SD card the engine needs) hands over to the guide screen; closed, the map keeps no receiver. */
 	@Test
 	@Config(shadows = BusinessContentActivityTest.NaviLibraries.class)
 	public void storeMap() throws Exception {

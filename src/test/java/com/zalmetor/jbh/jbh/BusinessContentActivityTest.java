@@ -52,7 +52,7 @@ public class BusinessContentActivityTest extends ServerTest {
 		return a;
 	}
 
-	/** Job 28: the store with its services; reviews, call, and book back to the checkout. */
+	/** The store with its services; reviews, call, and book back to the checkout. */
 	@Test
 	public void storeForBooking() throws Exception {
 		BusinessContentActivity a = store("1");
@@ -83,7 +83,7 @@ public class BusinessContentActivityTest extends ServerTest {
 		assertEquals("车护汽车服务(徐汇旗舰店)", ((Business) back.getSerializableExtra("business")).getName());
 	}
 
-	/** Job 28: a store booked full for today says so and goes nowhere. */
+	/** A store booked full for today says so and goes nowhere. */
 	@Test
 	public void dayFullyBooked() throws Exception {
 		BusinessContentActivity a = store("12");
@@ -92,7 +92,7 @@ public class BusinessContentActivityTest extends ServerTest {
 		assertNull(next(a));
 	}
 
-	/** Job 29: the store and its goods 8 a page; a package opens the timed-sale detail, others the detail; call. */
+	/** The store and its goods 8 a page; a package opens the timed-sale detail, others the detail; call. */
 	@Test
 	public void storeAndGoods() throws Exception {
 		BusinessCommodityActivity a = start(BusinessCommodityActivity.class,
@@ -117,7 +117,7 @@ public class BusinessContentActivityTest extends ServerTest {
 		assertEquals("tel:021-64001001", next(a).getDataString());
 	}
 
-	/** Jobs 28, 29 rule: a store the app cannot read ends the loading of both store screens. */
+	/** A store the app cannot read ends the loading of both store screens. */
 	@Test
 	public void unreadableStoreEndsLoading() throws Exception {
 		JSONObject store = server.data().getJSONArray("stores").getJSONObject(0);
@@ -154,7 +154,7 @@ public class BusinessContentActivityTest extends ServerTest {
 		NaviLibraries.path = null;
 	}
 
-	/** Job 30: with a fix (and the SD card the engine needs), a store's address hands the route to the guide screen. */
+	/** With a fix (and the SD card the engine needs), a store's address hands the route to the guide screen. */
 	@Test
 	@Config(shadows = NaviLibraries.class)
 	public void navigation() throws Exception {
@@ -174,7 +174,7 @@ public class BusinessContentActivityTest extends ServerTest {
 		assertEquals(BNDemoGuideActivity.class, screen(next(b)));
 	}
 
-	/** Job 30: without a location fix there is no navigation, on both store screens. */
+	/** Without a location fix there is no navigation, on both store screens. */
 	@Test
 	public void noFixNoNavigation() throws Exception {
 		Activity[] screens = { store("1"), start(BusinessCommodityActivity.class, new Intent().putExtra("businessId", "1")) };

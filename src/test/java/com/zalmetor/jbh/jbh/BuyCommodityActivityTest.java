@@ -138,7 +138,7 @@ public class BuyCommodityActivityTest extends ServerTest {
 		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Job 24: store, payment, invoice, car, voucher, date, name; the order sent and, paid in store, the booking dialog. */
+	/** Store, payment, invoice, car, voucher, date, name; the order sent and, paid in store, the booking dialog. */
 	@Test
 	public void checkoutPaidInStore() throws Exception {
 		login("1", "13800138000");
@@ -179,7 +179,7 @@ public class BuyCommodityActivityTest extends ServerTest {
 		assertEquals("", orderNumber());
 	}
 
-	/** Job 24: WeChat answers 取消支付 (the date picked survives the trip), Alipay 支付失败; the order stays unpaid; left by the back key, the next order is a new one. */
+	/** WeChat answers 取消支付 (the date picked survives the trip), Alipay 支付失败; the order stays unpaid; left by the back key, the next order is a new one. */
 	@Test
 	public void onlinePaymentAnsweredUnpaid() throws Exception {
 		login("2", "13900139000");
@@ -209,7 +209,7 @@ public class BuyCommodityActivityTest extends ServerTest {
 		assertNotEquals(number, lastOrder().getString("orderNumber"));
 	}
 
-	/** Job 24 rule: each commodity and each chosen variant is its own order line (two variants of one, then one without variants). */
+	/** Each commodity and each chosen variant is its own order line (two variants of one, then one without variants). */
 	@Test
 	public void orderLinesOfSeveralCommodities() throws Exception {
 		login("3", "13700137000");
@@ -235,7 +235,7 @@ public class BuyCommodityActivityTest extends ServerTest {
 				+ fields(lines.getJSONObject(1), "cid pid commodityNumber") + " " + fields(lines.getJSONObject(2), "cid pid commodityNumber"));
 	}
 
-	/** Job 25: zero-buy from the timed-sale detail: store, payment without pay in store, date; the order for the construction fee sent, payment unpaid. */
+	/** Zero-buy from the timed-sale detail: store, payment without pay in store, date; the order for the construction fee sent, payment unpaid. */
 	@Test
 	public void zeroBuyCheckout() throws Exception {
 		login("3", "13700137000");
@@ -260,7 +260,7 @@ public class BuyCommodityActivityTest extends ServerTest {
 		assertEquals("101", fields(lastOrder().getJSONArray("lines").getJSONObject(0), "cid"));
 	}
 
-	/** Job 24: each missing field stops the submit with its toast, in order; then the login gate; without a network, 抱歉,提交订单失败！ and the overlay gone. */
+	/** Each missing field stops the submit with its toast, in order; then the login gate; without a network, 抱歉,提交订单失败！ and the overlay gone. */
 	@Test
 	public void missingFields() throws Exception {
 		BuyCommodityActivity c = start(BuyCommodityActivity.class, bought());

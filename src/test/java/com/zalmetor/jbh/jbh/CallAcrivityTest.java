@@ -14,7 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CallAcrivityTest extends ServerTest {
 
-	/** Job 34: call dialog then the dial intent; website and about pages; 当前为最新版本. */
+	/** Call dialog then the dial intent; website and about pages; 当前为最新版本. */
 	@Test
 	public void contactTabEntries() throws Exception {
 		MainActivity activity = start(MainActivity.class);

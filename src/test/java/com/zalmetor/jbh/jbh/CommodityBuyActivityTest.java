@@ -37,7 +37,7 @@ public class CommodityBuyActivityTest extends ServerTest {
 		shadowOf(activity).receiveResult(asked.intent, 1001, new Intent().putExtra("city", city));
 	}
 
-	/** Job 13: the type's commodities 10 a page, more on load, a new city from page 1 (kept without a fix), fresh on pull, an empty city's dialog. */
+	/** The type's commodities 10 a page, more on load, a new city from page 1 (kept without a fix), fresh on pull, an empty city's dialog. */
 	@Test
 	public void listsTheTypeInTheCity() throws Exception {
 		GridView grid = open();
@@ -59,7 +59,7 @@ public class CommodityBuyActivityTest extends ServerTest {
 		assertEquals("您选择的城市暂无商品，请重新选择城市", dialogText(R.id.check_dialog_content));
 	}
 
-	/** Job 13 rule: an answer the app cannot read, or a failed request, ends the loading. */
+	/** An answer the app cannot read, or a failed request, ends the loading. */
 	@Test
 	public void unreadableAnswerEndsLoading() throws Exception {
 		Object sales = commodity(server.data(), 401).get("salesVolume");
@@ -82,7 +82,7 @@ public class CommodityBuyActivityTest extends ServerTest {
 		}
 	}
 
-	/** Job 13 rule: a load more that fails asks for the same page again. */
+	/** A load more that fails asks for the same page again. */
 	@Test
 	public void failedLoadMoreAsksAgain() throws Exception {
 		GridView grid = open();
@@ -106,7 +106,7 @@ public class CommodityBuyActivityTest extends ServerTest {
 		});
 	}
 
-	/** Job 22: a row's cart control, a variant (sorted dearest first), added to the backend's cart with the badge from it; sold out refused. */
+	/** A row's cart control, a variant (sorted dearest first), added to the backend's cart with the badge from it; sold out refused. */
 	@Test
 	public void addsToCartFromTheList() throws Exception {
 		login("1", "13800138000");

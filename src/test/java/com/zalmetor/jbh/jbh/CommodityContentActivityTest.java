@@ -31,7 +31,7 @@ public class CommodityContentActivityTest extends ServerTest {
 		return a;
 	}
 
-	/** Job 17: the open sale shows its data and countdown; quantity and buy lead to the zero-buy checkout. */
+	/** The open sale shows its data and countdown; quantity and buy lead to the zero-buy checkout. */
 	@Test
 	public void openSaleLeadsToZeroBuyCheckout() throws Exception {
 		final CommodityContentActivity a = open("101");
@@ -60,7 +60,7 @@ public class CommodityContentActivityTest extends ServerTest {
 		assertEquals(101, ((Commodity) buy.getSerializableExtra("commodity")).getId());
 	}
 
-	/** Job 17 rules: not started, ended and sold-out sales cannot be bought; a countdown reaching 0 opens the sale. */
+	/** Not started, ended and sold-out sales cannot be bought; a countdown reaching 0 opens the sale. */
 	@Test
 	public void saleWindowStates() throws Exception {
 		for (String id : new String[] {"103", "104"}) {
@@ -92,7 +92,7 @@ public class CommodityContentActivityTest extends ServerTest {
 		assertEquals(BuyZeroCommodityActivity.class.getName(), next(a).getComponent().getClassName());
 	}
 
-	/** Job 17: leaving an open sale without pictures stops its countdown and ends its loader threads. */
+	/** Leaving an open sale without pictures stops its countdown and ends its loader threads. */
 	@Test
 	public void leavingStopsTheSale() throws Exception {
 		synchronized (server.data()) {

@@ -57,7 +57,7 @@ public class CommodityContentTwoActivityTest extends ServerTest {
 		return n;
 	}
 
-	/** Jobs 18, 23: prices and badge; a variant added to the cart raises the badge; buy, share (cancelled), the cart's count back. */
+	/** Prices and badge; a variant added to the cart raises the badge; buy, share (cancelled), the cart's count back. */
 	@Test
 	public void detailAddsBuysAndShares() throws Exception {
 		login("1", "13800138000");
@@ -118,7 +118,7 @@ public class CommodityContentTwoActivityTest extends ServerTest {
 		return n;
 	}
 
-	/** Job 18: add and buy tapped before the commodity arrives do not crash; a commodity without pictures shows, its loaders end with the screen. */
+	/** Add and buy tapped before the commodity arrives do not crash; a commodity without pictures shows, its loaders end with the screen. */
 	@Test
 	public void earlyTapsAndNoPictures() throws Exception {
 		synchronized (server.data()) {
@@ -137,7 +137,7 @@ public class CommodityContentTwoActivityTest extends ServerTest {
 		waitFor(() -> loaders(CommodityContentTwoActivity.class) <= before);
 	}
 
-	/** Job 19: a review row reused for a reviewer without a picture keeps the default picture. */
+	/** A review row reused for a reviewer without a picture keeps the default picture. */
 	@Test
 	public void reusedReviewRowKeepsDefaultPicture() throws Exception {
 		synchronized (server.data()) {
@@ -155,7 +155,7 @@ public class CommodityContentTwoActivityTest extends ServerTest {
 		assertEquals(R.drawable.default_image, shadowOf(reused.getDrawable()).getCreatedFromResId());
 	}
 
-	/** Job 18 rule: adding to the cart and viewing it need a login; the add is not sent. */
+	/** Adding to the cart and viewing it need a login; the add is not sent. */
 	@Test
 	public void cartNeedsLogin() throws Exception {
 		final CommodityContentTwoActivity a = open("201").get();
@@ -175,7 +175,7 @@ public class CommodityContentTwoActivityTest extends ServerTest {
 		assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
 	}
 
-	/** Job 19: the detail's reviews show name, stars, text and day; a store's reviews likewise. */
+	/** The detail's reviews show name, stars, text and day; a store's reviews likewise. */
 	@Test
 	public void reviewsFromDetail() throws Exception {
 		CommodityContentTwoActivity a = open("303").get();
@@ -195,7 +195,7 @@ public class CommodityContentTwoActivityTest extends ServerTest {
 		waitFor(() -> store.getAdapter().getCount() == 3);
 	}
 
-	/** Job 20: the detail's purchase notes open the notes page. */
+	/** The detail's purchase notes open the notes page. */
 	@Test
 	public void purchaseNotesFromDetail() throws Exception {
 		CommodityContentTwoActivity a = open("202").get();

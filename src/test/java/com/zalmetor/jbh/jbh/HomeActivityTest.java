@@ -50,7 +50,7 @@ public class HomeActivityTest extends ServerTest {
 		return shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId();
 	}
 
-	/** Job 2: the adverts' pictures with a dot per page, a turn after 5 s, and a tap per advert kind. */
+	/** The adverts' pictures with a dot per page, a turn after 5 s, and a tap per advert kind. */
 	@Test
 	public void bannerShowsAdvertsTurnsAndOpens() throws Exception {
 		long t0 = System.currentTimeMillis();
@@ -83,7 +83,7 @@ public class HomeActivityTest extends ServerTest {
 		}
 	}
 
-	/** Job 3: each home tile and 登录 open their screen with the extras the screen reads. */
+	/** Each home tile and 登录 open their screen with the extras the screen reads. */
 	@Test
 	public void tilesOpenTheirScreens() throws Exception {
 		MainActivity activity = start(MainActivity.class);
@@ -100,7 +100,7 @@ public class HomeActivityTest extends ServerTest {
 		}
 	}
 
-	/** Job 4: without a connection the no-network dialog shows and its button closes it. */
+	/** Without a connection the no-network dialog shows and its button closes it. */
 	@Test
 	public void noNetworkShowsDialog() throws Exception {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
@@ -116,7 +116,7 @@ public class HomeActivityTest extends ServerTest {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
 	}
 
-	/** Job 2: Home closed while its banner pictures load ends its timer, and a picture that fails then shows the default. */
+	/** Home closed while its banner pictures load ends its timer, and a picture that fails then shows the default. */
 	@Test
 	public void bannerEndsWithTheScreen() throws Exception {
 		JSONArray adverts = server.data().getJSONArray("adverts");

@@ -68,7 +68,7 @@ public class LoginActivityTest extends ServerTest {
 		activity.findViewById(R.id.login_login).performClick();
 	}
 
-	/** Job 5: the code goes by SMS to the phone and the button counts down from 300 s, locked; a malformed number gives the error dialog. */
+	/** The code goes by SMS to the phone and the button counts down from 300 s, locked; a malformed number gives the error dialog. */
 	@Test
 	public void codeSentBySmsAndButtonLocked() throws Exception {
 		LoginActivity activity = open();
@@ -89,7 +89,7 @@ public class LoginActivityTest extends ServerTest {
 		assertTrue(other.findViewById(R.id.login_send_check).isClickable());
 	}
 
-	/** Job 6: the phone and the code from the SMS log in: user id stored, push id at the backend, the screen closed. */
+	/** The phone and the code from the SMS log in: user id stored, push id at the backend, the screen closed. */
 	@Test
 	public void logsInWithCodeFromSms() throws Exception {
 		LoginActivity activity = open();
@@ -110,7 +110,7 @@ public class LoginActivityTest extends ServerTest {
 		});
 	}
 
-	/** Jobs 5/6 rules: no login without the right code for that very phone, nor with a malformed phone. */
+	/** No login without the right code for that very phone, nor with a malformed phone. */
 	@Test
 	public void wrongCodeOrPhoneDoesNotLogIn() throws Exception {
 		LoginActivity activity = open();
@@ -135,7 +135,7 @@ public class LoginActivityTest extends ServerTest {
 		assertNull(prefs().getString("userId", null));
 	}
 
-	/** Job 6 without network: the right code and no answer from the backend end the loading with 登录失败, the screen kept. */
+	/** Without network: the right code and no answer from the backend end the loading with 登录失败, the screen kept. */
 	@Test
 	public void noNetworkEndsLoading() throws Exception {
 		LoginActivity activity = open();

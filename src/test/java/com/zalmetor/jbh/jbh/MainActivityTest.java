@@ -18,7 +18,7 @@ public class MainActivityTest extends ServerTest {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Job 1: each tab shows its screen, its label orange and its icon the "down" one. */
+	/** Each tab shows its screen, its label orange and its icon the "down" one. */
 	@Test
 	public void tabsShowTheirScreens() throws Exception {
 		MainActivity activity = start(MainActivity.class);
@@ -45,7 +45,7 @@ public class MainActivityTest extends ServerTest {
 		assertEquals(R.drawable.home_new_down, drawableOf(activity, R.id.mian_home_image));
 	}
 
-	/** Job 7: at app start the push registration id reaches the backend once. */
+	/** At app start the push registration id reaches the backend once. */
 	@Test
 	public void pushIdReachesBackendOnce() throws Exception {
 		start(MainActivity.class);

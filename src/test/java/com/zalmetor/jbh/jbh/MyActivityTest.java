@@ -26,7 +26,7 @@ public class MyActivityTest extends ServerTest {
 		return activity;
 	}
 
-	/** Job 8: logged in, the tab shows name, avatar, voucher balance and the order count of each state. */
+	/** Logged in, the tab shows name, avatar, voucher balance and the order count of each state. */
 	@Test
 	public void showsUserAndOrderCounts() throws Exception {
 		login("1", "13800138000");
@@ -42,7 +42,7 @@ public class MyActivityTest extends ServerTest {
 		waitFor(() -> HomeActivityTest.shows(a.findViewById(R.id.my_image), "gray.png"));
 	}
 
-	/** Job 8: logged out, only the login entry answers. */
+	/** Logged out, only the login entry answers. */
 	@Test
 	public void loggedOutOffersOnlyLogin() throws Exception {
 		MainActivity a = myTab();
@@ -55,7 +55,7 @@ public class MyActivityTest extends ServerTest {
 		assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
 	}
 
-	/** Jobs 8, 31: each order count of the My tab opens the list of exactly the orders of its state / isAllAssess. */
+	/** Each order count of the My tab opens the list of exactly the orders of its state / isAllAssess. */
 	@Test
 	public void orderBucketsOfMyTabAndOrderList() throws Exception {
 		login("1", "13800138000");

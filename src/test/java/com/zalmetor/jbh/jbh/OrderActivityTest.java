@@ -53,7 +53,7 @@ public class OrderActivityTest extends ServerTest {
 		return null;
 	}
 
-	/** Job 31: a count opens the orders of its state; a count of none shows the empty picture. */
+	/** A count opens the orders of its state; a count of none shows the empty picture. */
 	@Test
 	public void ordersOfAState() throws Exception {
 		OrderActivity list = orders("1", "13800138000", R.id.my_no_pay_order);
@@ -70,7 +70,7 @@ public class OrderActivityTest extends ServerTest {
 		assertNull(((ListView) none.findViewById(R.id.order_list_view)).getAdapter());
 	}
 
-	/** Job 32: a row opens the order, or for a to-review order of several items the list to review. */
+	/** A row opens the order, or for a to-review order of several items the list to review. */
 	@Test
 	@Config(shadows = BusinessContentActivityTest.NaviLibraries.class)
 	public void orderRowOpensDetail() throws Exception {
@@ -105,7 +105,7 @@ public class OrderActivityTest extends ServerTest {
 		}
 	}
 
-	/** Job 33: stars and text on an item of an order give 感谢您的评价 and the line marked reviewed. */
+	/** Stars and text on an item of an order give 感谢您的评价 and the line marked reviewed. */
 	@Test
 	public void reviewMarksLine() throws Exception {
 		OrderActivity list = orders("1", "13800138000", R.id.my_no_assess_order);
@@ -139,7 +139,7 @@ public class OrderActivityTest extends ServerTest {
 		assertEquals("该商品已经评价过了！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 33: empty or blank review text gives 评价内容不能为空 and nothing is sent. */
+	/** Empty or blank review text gives 评价内容不能为空 and nothing is sent. */
 	@Test
 	public void emptyReviewRefused() throws Exception {
 		OrderActivity list = orders("1", "13800138000", R.id.my_no_assess_order);

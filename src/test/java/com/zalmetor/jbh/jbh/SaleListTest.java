@@ -42,7 +42,7 @@ public class SaleListTest extends ServerTest {
 		return ((TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(1)).getText().toString();
 	}
 
-	/** Job 15: type-6 commodities of the located city with 正在热卖 / 售罄; a row opens its detail. */
+	/** Type-6 commodities of the located city with 正在热卖 / 售罄; a row opens its detail. */
 	@Test
 	public void specialPrice() throws Exception {
 		System.setProperty("jbh.location", "31.2304,121.4737,上海市");
@@ -66,7 +66,7 @@ public class SaleListTest extends ServerTest {
 		}
 	}
 
-	/** Job 16: without a fix, type-1 commodities of 区域 with 正在热卖 / 未开始 / 售罄 (ended, sold out); a row opens its detail. */
+	/** Without a fix, type-1 commodities of 区域 with 正在热卖 / 未开始 / 售罄 (ended, sold out); a row opens its detail. */
 	@Test
 	public void zeroBuy() throws Exception {
 		ZeroBuyActivity activity = start(ZeroBuyActivity.class);
@@ -79,7 +79,7 @@ public class SaleListTest extends ServerTest {
 		assertEquals(CommodityContentActivity.class.getName() + " 102", next.getComponent().getClassName() + " " + next.getStringExtra("commodityId"));
 	}
 
-	/** Jobs 15, 16: a short page ends the list; a new city starts again at page 1; a pull asks afresh. */
+	/** A short page ends the list; a new city starts again at page 1; a pull asks afresh. */
 	@Test
 	public void pagesEndAndRestart() throws Exception {
 		paging(SpecialPriceActivity.class, 201, 8);
@@ -122,7 +122,7 @@ public class SaleListTest extends ServerTest {
 		waitFor(() -> rows(list) == 10 - copies);
 	}
 
-	/** Jobs 15, 16: while the backend fails, a pull ends and a load more asks for its page again once it answers. */
+	/** While the backend fails, a pull ends and a load more asks for its page again once it answers. */
 	@Test
 	public void failedLoadsComeBack() throws Exception {
 		failing(SpecialPriceActivity.class, 201, 8);
@@ -167,7 +167,7 @@ public class SaleListTest extends ServerTest {
 		}
 	}
 
-	/** Jobs 15, 16: left before the first fix, a sale list asks for it again on return and loads. */
+	/** Left before the first fix, a sale list asks for it again on return and loads. */
 	@Test
 	public void locationAskedAgainOnReturn() throws Exception {
 		for (Class<? extends Activity> screen : new Class[] {SpecialPriceActivity.class, ZeroBuyActivity.class}) {

@@ -64,7 +64,7 @@ public class SaveUserDateActivityTest extends ServerTest {
 		return back;
 	}
 
-	/** Job 9 (and 10 from the profile): My → profile loads name, avatar, car; a new car, name and camera picture are saved. */
+	/** My → profile loads name, avatar, car; a new car, name and camera picture are saved. */
 	@Test
 	public void profileSavesNameCarAndPicture() throws Exception {
 		login("2", "13900139000");
@@ -119,7 +119,7 @@ public class SaveUserDateActivityTest extends ServerTest {
 		return out.toByteArray();
 	}
 
-	/** Job 10 from checkout: the model picked comes back to the order screen, the order kept. */
+	/** From checkout: the model picked comes back to the order screen, the order kept. */
 	@Test
 	public void checkoutGetsPickedModel() throws Exception {
 		Commodity commodity = new Commodity();
@@ -137,7 +137,7 @@ public class SaveUserDateActivityTest extends ServerTest {
 		assertEquals("￥30.0", text(buy, R.id.buy_commodity_all_money));
 	}
 
-	/** Job 9 without network: the profile's loading ends; a save with no answer gives 修改失败！ and the loading ends. */
+	/** Without network: the profile's loading ends; a save with no answer gives 修改失败！ and the loading ends. */
 	@Test
 	public void noNetworkEndsLoading() throws Exception {
 		login("2", "13900139000");

@@ -38,7 +38,7 @@ public class SelectCityActivityTest extends ServerTest {
 		return list;
 	}
 
-	/** Job 14: the cities A-Z under the fixed rows, the search narrows them and clears back, a city tapped goes back to the list that asked. */
+	/** The cities A-Z under the fixed rows, the search narrows them and clears back, a city tapped goes back to the list that asked. */
 	@Test
 	public void cityGoesBackToTheList() throws Exception {
 		ZeroBuyActivity zeroBuy = start(ZeroBuyActivity.class);
@@ -73,7 +73,7 @@ public class SelectCityActivityTest extends ServerTest {
 		assertEquals("北京市", text(zeroBuy, R.id.head_city));
 	}
 
-	/** Job 14: the location row: while locating and after a failed fix its dialog (closed by its button), with a fix the located city. */
+	/** The location row: while locating and after a failed fix its dialog (closed by its button), with a fix the located city. */
 	@Test
 	public void locationRow() throws Exception {
 		ActivityController<SelectCityActivity> screen = Robolectric.buildActivity(SelectCityActivity.class, new Intent()).create().start();
@@ -94,7 +94,7 @@ public class SelectCityActivityTest extends ServerTest {
 		assertEquals("上海市", shadowOf(activity).getResultIntent().getStringExtra("city"));
 	}
 
-	/** Job 14 rule: a pull while the backend fails ends, says 加载失败！ and keeps the cities. */
+	/** A pull while the backend fails ends, says 加载失败！ and keeps the cities. */
 	@Test
 	public void failedPullEnds() throws Exception {
 		ListView list = cities(start(SelectCityActivity.class));

@@ -35,7 +35,7 @@ public class SelectCommodityTypeActivityTest extends ServerTest {
 		return s.toString();
 	}
 
-	/** Job 12: the parents, the chosen parent's children, a child's commodity list. */
+	/** The parents, the chosen parent's children, a child's commodity list. */
 	@Test
 	public void parentThenChild() throws Exception {
 		SelectCommodityTypeActivity activity = start(SelectCommodityTypeActivity.class);
@@ -54,7 +54,7 @@ public class SelectCommodityTypeActivityTest extends ServerTest {
 		assertEquals("空调保养 413 414", listOf(next));
 	}
 
-	/** Job 12 rule: no types at all end the loading with both lists empty. */
+	/** No types at all end the loading with both lists empty. */
 	@Test
 	public void noTypes() throws Exception {
 		JSONArray types;
@@ -74,7 +74,7 @@ public class SelectCommodityTypeActivityTest extends ServerTest {
 		}
 	}
 
-	/** Job 21: beauty and maintenance categories; a category opens its commodity list. */
+	/** Beauty and maintenance categories; a category opens its commodity list. */
 	@Test
 	public void beautyAndMaintenance() throws Exception {
 		MaintenanceAndBeautyActivity activity = start(MaintenanceAndBeautyActivity.class, new Intent().putExtra("activity", "Maintenance"));

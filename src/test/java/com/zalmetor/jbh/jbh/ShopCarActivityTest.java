@@ -70,7 +70,7 @@ public class ShopCarActivityTest extends ServerTest {
 		return false;
 	}
 
-	/** Job 23: the entries with their total; delete removes one; check out with none, then with the selected one, its variant in the order. */
+	/** The entries with their total; delete removes one; check out with none, then with the selected one, its variant in the order. */
 	@Test
 	public void cartDeletesAndChecksOut() throws Exception {
 		final ShopCarActivity a = open("1", "13800138000", 2);
@@ -106,7 +106,7 @@ public class ShopCarActivityTest extends ServerTest {
 		assertEquals("401 4011 1", fields(lastOrder().getJSONArray("lines").getJSONObject(0), "cid pid commodityNumber"));
 	}
 
-	/** Job 23: two deletes tapped before the first answer each remove their own entry. */
+	/** Two deletes tapped before the first answer each remove their own entry. */
 	@Test
 	public void quickDeletesRemoveTheirOwnEntries() throws Exception {
 		synchronized (server.data()) {
@@ -124,7 +124,7 @@ public class ShopCarActivityTest extends ServerTest {
 		assertEquals("合计：￥168.0", total(a));
 	}
 
-	/** Job 23 rules: the total sums the selected entries at their variant's price; quantity and selection change it. */
+	/** The total sums the selected entries at their variant's price; quantity and selection change it. */
 	@Test
 	public void totalFollowsSelectionQuantityAndVariant() throws Exception {
 		synchronized (server.data()) {
