@@ -743,17 +743,17 @@ public class CommodityBuyActivity extends Activity implements OnClickListener,
 	
 	@Override
 	public void onReceiveLocation(BDLocation bdLocation) {
-		// Only types 161, 61 and 66 replace mCity and set pgs_state. Any other type, including
-		// 167, 63 and 62, leaves the city unchanged and pgs_state false.
-		if (bdLocation.getLocType() != 167 && bdLocation.getLocType() != 63
-				&& bdLocation.getLocType() != 62) {
-			if (bdLocation.getLocType() == 161) {
+		// Only network, GPS and offline fixes replace mCity and set pgs_state. Any other type,
+		// the errors included, leaves the city unchanged and pgs_state false.
+		if (bdLocation.getLocType() != BDLocation.TypeServerError && bdLocation.getLocType() != BDLocation.TypeNetWorkException
+				&& bdLocation.getLocType() != BDLocation.TypeCriteriaException) {
+			if (bdLocation.getLocType() == BDLocation.TypeNetWorkLocation) {
 				mCity = bdLocation.getCity();
 				pgs_state = true;
-			} else if (bdLocation.getLocType() == 61) {
+			} else if (bdLocation.getLocType() == BDLocation.TypeGpsLocation) {
 				mCity = bdLocation.getCity();
 				pgs_state = true;
-			} else if (bdLocation.getLocType() == 66) {
+			} else if (bdLocation.getLocType() == BDLocation.TypeOffLineLocation) {
 				mCity = bdLocation.getCity();
 				pgs_state = true;
 			}

@@ -311,32 +311,25 @@ public class SelectCityActivity extends Activity implements SelectCityListView.O
         }
     };
 
-    private static final int INDOOR_LOCATION_FAILURE = 167;
-    private static final int CACHE_LOCATION_AND_NET_FAILURE = 63;
-    private static final int CACHE_LOCATION_AND_GPS_FAILURE = 62;
-    private static final int SUCCEED_NET_LOCATION = 161;
-    private static final int SUCCEED_GPS_LOCATION = 61;
-    private static final int FAILURE_LOCATION = 66;
     @Override
     public void onReceiveLocation(BDLocation bdLocation) {
 
         // The location row is set to the failure text first. Any result code not handled below,
-        // including 167, 63 and 62, leaves it showing GPS_ERROR.
+        // including the server, network and criteria errors, leaves it showing GPS_ERROR.
         allCitys.get(1).setName(GPS_ERROR);
 
-            if(bdLocation.getLocType()==INDOOR_LOCATION_FAILURE||bdLocation.getLocType()==CACHE_LOCATION_AND_NET_FAILURE||bdLocation.getLocType()==CACHE_LOCATION_AND_GPS_FAILURE){
+            if(bdLocation.getLocType()==BDLocation.TypeServerError||bdLocation.getLocType()==BDLocation.TypeNetWorkException||bdLocation.getLocType()==BDLocation.TypeCriteriaException){
 
-            }else if(bdLocation.getLocType()==SUCCEED_NET_LOCATION){
-                // Network and GPS fixes, codes 161 and 61, put the located city name in the
-                // location row.
+            }else if(bdLocation.getLocType()==BDLocation.TypeNetWorkLocation){
+                // Network, GPS and offline fixes put the located city name in the location row.
                 String city=bdLocation.getCity();
                 allCitys.get(1).setName(city);
 
-            }else if(bdLocation.getLocType()==SUCCEED_GPS_LOCATION){
+            }else if(bdLocation.getLocType()==BDLocation.TypeGpsLocation){
                 String city=bdLocation.getCity();
                 allCitys.get(1).setName(city);
 
-            }else if(bdLocation.getLocType()==FAILURE_LOCATION){
+            }else if(bdLocation.getLocType()==BDLocation.TypeOffLineLocation){
                 String city=bdLocation.getCity();
                 allCitys.get(1).setName(city);
 
