@@ -549,18 +549,18 @@ public class CommodityBuyActivity extends Activity implements OnClickListener,
 				}
 			}
 			if (pc == 0d) {
-				priceTV.setText(new StringBuilder().append("￥").append(String.valueOf(prices.get(prices.size() - 1).getFalsePrice()))
-						.append("-").append(String.valueOf(prices.get(0).getFalsePrice())).toString());
+				priceTV.setText("￥" + String.valueOf(prices.get(prices.size() - 1).getFalsePrice())
+						+ "-" + String.valueOf(prices.get(0).getFalsePrice()));
 			} else {
-				priceTV.setText(new StringBuilder().append("￥").append(pc).toString());
+				priceTV.setText("￥" + pc);
 			}
 		} else {
-			priceTV.setText(new StringBuilder().append("￥").append(mList.get(index).getFalsePrice()).toString());
+			priceTV.setText("￥" + mList.get(index).getFalsePrice());
 		}
 
 		close.setOnClickListener(this);
 		dismiss.setOnClickListener(this);
-		numbers.setText(new StringBuilder().append("库存").append(mList.get(index).getNumber()).append("件").toString());
+		numbers.setText("库存" + mList.get(index).getNumber() + "件");
 		synopsis.setText(mList.get(index).getSynopsis());
 
 		pricePW = new PopupWindow(selectPriceView,
