@@ -270,8 +270,8 @@ public class CommodityContentActivity extends Activity implements View.OnClickLi
 			case 3:
 				// 监测是否结束购买
 				if (commodity.getNumber() <= 0) {
-					// 2 is BUY_END, so chengeState cancels both timers and disables submit.
-					state = 2;
+					// chengeState then cancels both timers and disables submit.
+					state = BUY_END;
 					// 显示等于零的界面
 					chengeState();
 				}
@@ -282,7 +282,7 @@ public class CommodityContentActivity extends Activity implements View.OnClickLi
 				// 小于0表示时间到了该换状态了
 				if (buyTiem < 0) {
 					// 如果是开始活动之前的画面的时候
-					if (state == 0) {
+					if (state == BUY_NO_START) {
 						// 倒计时结束即到达开始时间
 						currentTime = commodity.getStratTime();
 						// 判断是否到达活动时间
@@ -291,8 +291,8 @@ public class CommodityContentActivity extends Activity implements View.OnClickLi
 						// 显示活动界面
 						chengeState();
 						// 如果不等那走另一种情况
-					} else if (state == 1) {
-						state = 2;
+					} else if (state == BUY_START) {
+						state = BUY_END;
 						// 显示结束活动的画面
 						chengeState();
 					}
@@ -300,11 +300,11 @@ public class CommodityContentActivity extends Activity implements View.OnClickLi
 				} else {
 					// The start time must contain a '.'. Everything from the last one on is
 					// dropped, so "10:00:00.0" shows as "10:00:00开抢".
-					if (state == 0) {
+					if (state == BUY_NO_START) {
 						String stratTime = commodity.getStratTime();
 						commodityTime.setText(stratTime.substring(0, stratTime.lastIndexOf(".")) + "开抢");
 						
-					} else if (state == 1){
+					} else if (state == BUY_START){
 						String _tiem = Utils.formatTime(buyTiem);
 						commodityTime.setText("活动结束剩余时间:" + _tiem);
 					}

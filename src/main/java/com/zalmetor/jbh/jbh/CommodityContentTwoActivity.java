@@ -1048,15 +1048,14 @@ public class CommodityContentTwoActivity extends Activity implements View.OnClic
         // this activity.
         loading2.setVisibility(View.GONE);
         SharedPreferences sharedPreferences = getSharedPreferences("message", MODE_PRIVATE);
-        // The share outcome is read from the "message" preferences: 1 success, 2 failure, 0
-        // cancelled, matching SHARE_SUCCESS, SHARE_DENIED and SHARE_CANCEL. Resetting it to -1
+        // The share outcome is read from the "message" preferences. Resetting it to -1
         // afterwards makes each outcome toast only once.
         int share = sharedPreferences.getInt("share", -1);
-        if (share == 1) {
+        if (share == SHARE_SUCCESS) {
             Toast.makeText(this, "分享成功", Toast.LENGTH_SHORT).show();
-        } else if (share == 2) {
+        } else if (share == SHARE_DENIED) {
             Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
-        } else if (share == 0) {
+        } else if (share == SHARE_CANCEL) {
             Toast.makeText(this, "取消分享", Toast.LENGTH_SHORT).show();
         }
         cleanShare();
