@@ -235,10 +235,10 @@ public class ZeroBuyActivity extends Activity implements AutoListView.OnRefreshL
 
     }
 
-    private android.os.Handler returnHandler() {
+    private Handler returnHandler() {
         // Built in initView on the UI thread, so the handler touches views there. Codes: 0
         // refresh, 1 load more, 2 banner bitmap, 4 location finished.
-        return new android.os.Handler() {
+        return new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
