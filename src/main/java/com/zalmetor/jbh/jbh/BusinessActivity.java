@@ -277,11 +277,11 @@ public class BusinessActivity extends Activity implements View.OnClickListener,A
 	private void initCityDate() {
 		// The placeholder is added before the request so that it always stays at index 0 and
 		// server cities follow it.
-		SpinnerSelect sass=new SpinnerSelect();
-		sass.setName("区域");
-		sass.setIsSelect(1);
-		sass.setId(0);
-		cityDate.add(sass);
+		SpinnerSelect allCity=new SpinnerSelect();
+		allCity.setName("区域");
+		allCity.setIsSelect(1);
+		allCity.setId(0);
+		cityDate.add(allCity);
 		PublicDateActivity date=(PublicDateActivity) getApplication();
 		String url=date.getInterfaceUrl()+CITY_URL;
 		client.post(url, new JsonHttpResponseHandler(){
@@ -364,17 +364,17 @@ public class BusinessActivity extends Activity implements View.OnClickListener,A
 	}
 	private void initSortDate() {
 //		默认排序
-		SpinnerSelect sass=new SpinnerSelect();
-		sass.setName("默认排序");
-		sass.setId(0);
-		sass.setIsSelect(1);
-		sortDate.add(sass);
+		SpinnerSelect defaultSort=new SpinnerSelect();
+		defaultSort.setName("默认排序");
+		defaultSort.setId(0);
+		defaultSort.setIsSelect(1);
+		sortDate.add(defaultSort);
 //		评分最高
-		SpinnerSelect sassa=new SpinnerSelect();
-		sassa.setName("评分最高");
-		sassa.setId(1);
-		sassa.setIsSelect(0);
-		sortDate.add(sassa);
+		SpinnerSelect scoreSort=new SpinnerSelect();
+		scoreSort.setName("评分最高");
+		scoreSort.setId(1);
+		scoreSort.setIsSelect(0);
+		sortDate.add(scoreSort);
 	}
 	
 	/**异步任务完成后在主线程处理结果*/

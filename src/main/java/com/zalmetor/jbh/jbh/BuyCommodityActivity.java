@@ -243,14 +243,14 @@ public class BuyCommodityActivity extends Activity implements View.OnClickListen
 		if (isSubmit()) {
 			if (isLogin()) {
 				SharedPreferences sp = getSharedPreferences("message", MODE_PRIVATE);
-				String on = sp.getString("OrderNumber", "");
-				if("".equals(on)){
+				String savedNumber = sp.getString("OrderNumber", "");
+				if("".equals(savedNumber)){
 					orderNumber = getOrderNumber();
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("OrderNumber", orderNumber);
 					editor.commit();
 				}else {
-					orderNumber = on;
+					orderNumber = savedNumber;
 				}
 				loadingLL.setVisibility(View.VISIBLE);
 				String name = userName.getText().toString();
@@ -554,8 +554,8 @@ public class BuyCommodityActivity extends Activity implements View.OnClickListen
 				mIntent.putExtra("activity", "BuyCommodityActivity");
 				mIntent.putExtra("payMoney", allPay);
 				SharedPreferences sp = getSharedPreferences("message", MODE_PRIVATE);
-				String on = sp.getString("OrderNumber", "");
-				if (!"".equals(on)) {
+				String savedNumber = sp.getString("OrderNumber", "");
+				if (!"".equals(savedNumber)) {
 					mIntent.putExtra("useBackMoney", backPay);
 				}
 				if (timeStr != null) {

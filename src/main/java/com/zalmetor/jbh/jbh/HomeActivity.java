@@ -90,8 +90,8 @@ public class HomeActivity extends Fragment implements OnClickListener {
 				// placeholder page, so dots, list and urls line up by index. onPageSelected relies
 				// on dots being at least as long as list.
 				if (urls.size() > dots.size()) {
-					int dex = urls.size() - dots.size();
-					for (int i = 0; i < dex; i++) {
+					int missing = urls.size() - dots.size();
+					for (int i = 0; i < missing; i++) {
 						View dot = createDot();
 						dots.add(dot);
 						dotsLL.addView(dot);
@@ -515,10 +515,10 @@ public class HomeActivity extends Fragment implements OnClickListener {
 		initImage(installImage, R.drawable.jinjijiuyuan_new, -1, installImageHeigth, 10, 5, 10, 0);
 	}
 	private void initImage(ImageView image,int resId,int w,int h,int left,int top,int right,int bottom) {
-		LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				w, h);
-		Params.setMargins(left, top, right, bottom);
-		image.setLayoutParams(Params);
+		params.setMargins(left, top, right, bottom);
+		image.setLayoutParams(params);
 		image.setImageBitmap(readBitMap(resId));
 	}
 	private Bitmap readBitMap(int resId) {

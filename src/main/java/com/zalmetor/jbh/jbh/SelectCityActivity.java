@@ -144,10 +144,10 @@ public class SelectCityActivity extends Activity implements SelectCityListView.O
                     ArrayList<City> resulf=new ArrayList<City>();
                     for(int j=0;j<jsonArray.length();j++){
                         JSONObject jsonObject=jsonArray.getJSONObject(j);
-                        String template=jsonObject.getString("firstLetterSearch");
+                        String firstLetter=jsonObject.getString("firstLetterSearch");
                         String name=jsonObject.getString("city");
                         City city=new City();
-                        city.setPinyi(template);
+                        city.setPinyi(firstLetter);
                         city.setName(name);
                         resulf.add(city);
                     }

@@ -175,12 +175,12 @@ public class ZeroBuyActivity extends Activity implements AutoListView.OnRefreshL
                         // Overwritten for each item, so the last item's type url wins. An empty
                         // array leaves it null and the banner thread keeps waiting.
                         zeroUrl =commodity.getJSONObject("commodityType").getString("url");
-                        Commodity com1 = new Commodity();
-                        com1.setUrl(url);
-                        com1.setFalsePrice(truePrice);
-                        com1.setId(id);
-                        com1.setName(name);
-                        com1.setTruePrice(falsePrice);
+                        Commodity com = new Commodity();
+                        com.setUrl(url);
+                        com.setFalsePrice(truePrice);
+                        com.setId(id);
+                        com.setName(name);
+                        com.setTruePrice(falsePrice);
                         long start = Utils.getTimeMill(startTime);
                         long end = Utils.getTimeMill(buyEndTime);
                         // The current time is parsed with an explicit format, while start and end
@@ -193,17 +193,17 @@ public class ZeroBuyActivity extends Activity implements AutoListView.OnRefreshL
                         // and end give "正在热卖".
                         if (falseNumber > 0 && buyNumber > 0) {
                             if (current > end) {
-                                com1.setState("售罄");
+                                com.setState("售罄");
                             } else if (current < start) {
 
-                                com1.setState("未开始");
+                                com.setState("未开始");
                             } else {
-                                com1.setState("正在热卖");
+                                com.setState("正在热卖");
                             }
                         } else {
-                            com1.setState("售罄");
+                            com.setState("售罄");
                         }
-                        resulf.add(com1);
+                        resulf.add(com);
                     }
                     // Wakes the banner thread only after zeroUrl has been set by the loop above.
                     loadZeroImage.loading();
